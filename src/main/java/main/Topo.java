@@ -1,0 +1,115 @@
+package main;
+
+import android.graphics.Typeface;
+import android.view.View;
+
+import com.androidquery.AQuery;
+import com.racco.catalogo.R;
+
+import rallarel.Fonts;
+
+/**
+ * Header bar with the title, the search field and the left and right icons, all reached through
+ * the shared AQuery.
+ */
+public class Topo {
+
+    AQuery aq;
+    /**
+     * The constructor reads Main.INSTANCE for the fonts, so it must run after Main.onCreate has
+     * set it.
+     */
+    public Topo(AQuery aq){
+        this.aq = aq;
+
+        Fonts.addFont(Main.INSTANCE, "book.ttf",
+                aq.id(R.id.topoTitulo).getTextView(), Typeface.NORMAL );
+
+        Fonts.addFont(Main.INSTANCE, "book.ttf",
+                aq.id(R.id.topoPesquisaEdit).getEditText(), Typeface.NORMAL );
+    }
+
+    public void initPesquisa(){
+        ((AQuery)aq.id(R.id.topoContainerPesquisar)).visibility(View.VISIBLE);
+        ((AQuery)aq.id(R.id.topoTitulo)).visibility(View.GONE);
+
+        ((AQuery)aq.id(R.id.topoImgEsquerda)).image(R.drawable.flecha_pra_esquerda);
+        ((AQuery)aq.id(R.id.topoImgDireira)).image(R.drawable.pesquisa_close);
+
+    }
+
+    /**
+     * The result is uppercased with the default locale.
+     */
+    public String getTile(){
+        return ((AQuery)aq.id(R.id.topoTitulo)).getText().toString().toUpperCase();
+    }
+
+    public void setHint(String value){
+         ((AQuery)aq.id(R.id.topoPesquisaEdit)).getEditText().setHint(value);
+    }
+
+    /**
+     * Search mode for the location screen. The fixed hint "Promotores" overwrites any earlier
+     * setHint.
+     */
+    public void initLocalizacao(){
+
+        ((AQuery)aq.id(R.id.topoContainerPesquisar)).visibility(View.VISIBLE);
+        ((AQuery)aq.id(R.id.topoTitulo)).visibility(View.GONE);
+        ((AQuery)aq.id(R.id.topoImgEsquerda)).image(R.drawable.localizacao_grid);
+        ((AQuery)aq.id(R.id.topoClickDireita)).image(R.drawable.topo_pesquisa);
+        ((AQuery)aq.id(R.id.topoPesquisaEdit)).getEditText().setHint("Promotores");
+    }
+
+    public void initBack(){
+        ((AQuery)aq.id(R.id.topoImgEsquerda)).image(R.drawable.flecha_pra_esquerda);
+        ((AQuery)aq.id(R.id.topoClickDireita)).image(R.drawable.topo_pesquisa);
+
+    }
+
+    public void initBackListaMapa(){
+
+
+        ((AQuery)aq.id(R.id.topoImgEsquerda)).image(R.drawable.localizacao_card);
+        ((AQuery)aq.id(R.id.topoClickDireita)).image(R.drawable.topo_pesquisa);
+
+    }
+
+    public void initFavoritos(){
+        ((AQuery)aq.id(R.id.topoImgEsquerda)).visibility(View.VISIBLE);
+        ((AQuery)aq.id(R.id.topoImgEsquerda)).image(R.drawable.localizacao_grid);
+
+    }
+
+    /**
+     * This differs from initFavoritos only in hiding the left icon.
+     */
+    public void initFavoritos2(){
+        ((AQuery)aq.id(R.id.topoImgEsquerda)).visibility(View.GONE);
+        ((AQuery)aq.id(R.id.topoImgEsquerda)).image(R.drawable.localizacao_grid);
+
+    }
+
+
+
+    /**
+     * The icon and its click area are hidden together, so the hidden icon leaves nothing to tap.
+     */
+    public void removeDir(){
+        ((AQuery)aq.id(R.id.topoImgDireira)).visibility(View.GONE);
+        ((AQuery)aq.id(R.id.topoClickDireita)).visibility(View.GONE);
+    }
+
+    public void addDir(){
+        ((AQuery)aq.id(R.id.topoImgDireira)).visibility(View.VISIBLE);
+        ((AQuery)aq.id(R.id.topoClickDireita)).visibility(View.VISIBLE);
+    }
+
+    public void setTitle(String title){
+        ((AQuery)aq.id(R.id.topoTitulo)).text(title);
+
+    }
+
+
+}
