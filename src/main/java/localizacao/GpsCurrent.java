@@ -12,6 +12,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.android.gms.maps.model.LatLng;
 import com.racco.catalogo.App;
+import com.racco.catalogo.R;
 
 import rallarel.NavegationFragmentsList;
 
@@ -117,7 +118,7 @@ public class GpsCurrent implements LocationListener {
      * Pega a distância, o tempo e o endereço de partida pela API de direções do Google
      */
     public static void getDistanceInfo(LatLng meuLocal, LatLng lugar, final CALL call) {
-        String url = "https://maps.googleapis.com/maps/api/directions/json?origin=" +
+        String url = App.APP.getString(R.string.url_direcoes) + "json?origin=" +
                 meuLocal.latitude + "," + meuLocal.longitude + "&destination=" +
                 lugar.latitude + "," + lugar.longitude + "&mode=driving&sensor=false";
 

@@ -3,6 +3,7 @@ package rallarel;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.racco.catalogo.App;
+import com.racco.catalogo.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class EmailReport {
 			Map<String, Object> params = new HashMap<String, Object>();
 
 			params.put("message", "" + exception + " ("+ DateUtils.getCurrentTimeStamp() +')');
-			App.aq.ajax("http://www.reports.example/projetos/2015/android/minuto/report/report.php", params, JSONObject.class,
+			App.aq.ajax(App.APP.getString(R.string.url_relatorio), params, JSONObject.class,
 					new AjaxCallback<JSONObject>() {
 						@Override
 						public void callback(String url, JSONObject json,

@@ -1,0 +1,9 @@
+// Stand-in for the Google Maps library (its renderer and Play services can't run here): keeps what it is given, draws nothing.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) { this.target = target; this.zoom = zoom; }
+}
