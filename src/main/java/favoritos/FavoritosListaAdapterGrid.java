@@ -67,6 +67,7 @@ public class FavoritosListaAdapterGrid extends ArrayAdapter<DataProduto> {
 			}
 
 			holder.coracao.setVisibility(View.VISIBLE);
+			addClickFavoritos(holder, data);
 
 			holder.titulo.setText(data.NomeBR);
 			

@@ -104,7 +104,7 @@ public class Filtro {
     }
 
     public void setTitle(String title){
-
+        aq.id(R.id.filtro_titulo_filtro).text(title);
     }
 
     /**
@@ -260,11 +260,11 @@ public class Filtro {
 
             // FILTRO NOME... (aspas simples escapadas para o literal SQL)
             if (!FILTRO_NOME.equals("")) {
-                if (!FILTRO_TIPO.equals("") || !categoria.getSQL().equals("")) {
+                if (!FILTRO_LINHA.equals("") || !FILTRO_TIPO.equals("") || !categoria.getSQL().equals("")) {
                     SQL_FINAL = SQL_FINAL + " AND ";
                 }
 
-                if (FILTRO_TIPO.equals("") && categoria.getSQL().equals("")) {
+                if (FILTRO_LINHA.equals("") && FILTRO_TIPO.equals("") && categoria.getSQL().equals("")) {
                     // Single quotes are doubled so the search text stays inside the LIKE literal,
                     // e.g. d'agua becomes d''agua.
                     SQL_FINAL = SQL_FINAL + sql_normal + FILTRO_NOME.replace("'", "''") + "%' AND ";
