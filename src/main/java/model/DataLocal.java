@@ -143,6 +143,7 @@ public class DataLocal extends Data {
 				JSONObject json = array.getJSONObject(i);
 				
 				DataLocal dataProduto = new DataLocal();
+				dataProduto.CALL = call;
 				dataProduto.onSave(json);
 			}
 

@@ -292,6 +292,7 @@ public class DataProduto extends Data {
 
 				JSONObject json = array.getJSONObject(i);
 				DataProduto dataProduto = new DataProduto();
+				dataProduto.CALL = call;
 				dataProduto.onSave(json);
 			}
 
