@@ -1,15 +1,14 @@
 package main;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -24,10 +23,8 @@ public class AbrirApp extends AppTeste {
 
 	@Test
 	public void abrir() throws Exception {
-		// native graphics start on this thread, before AQuery decodes images on its own
-		ByteArrayOutputStream png1 = new ByteArrayOutputStream();
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png1);
-		BitmapFactory.decodeByteArray(png1.toByteArray(), 0, png1.size());
+		// native graphics look their Java classes up once, here on the test's thread
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		abrirApp();
 		rodar(3000);
 		View tela = main.getWindow().getDecorView();
