@@ -165,8 +165,7 @@ public class Main extends FragmentActivity implements Menu.Call, NavegationFragm
             try {
                 Method m1 = Activity.class.getMethod("checkSelfPermission", new Class[]{String.class});
                 Object result = m1.invoke(this, new Object[]{
-                        "android.permission.ACCESS_COARSE_LOCATION",
-                        "android.permission.WRITE_EXTERNAL_STORAGE"});
+                        "android.permission.ACCESS_COARSE_LOCATION"});
                 // Zero is PackageManager.PERMISSION_GRANTED. Any exception leaves the flag false,
                 // so the request below is made.
                 if(Integer.parseInt(result.toString()) == 0){
