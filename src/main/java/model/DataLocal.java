@@ -100,6 +100,7 @@ public class DataLocal extends Data {
 			Timezone = Data.isNullString(json, "Timezone");
 			Codigo = Data.isNullInt(json, "Codigo");
 			Nome = Data.isNullString(json, "Nome");
+			NomeBR = Data.isNullString(json, "NomeBR");
 			Email = Data.isNullString(json, "Email");
 			FoneCelular = Data.isNullString(json, "FoneCelular");
 			FoneComercial = Data.isNullString(json, "FoneComercial");
