@@ -166,7 +166,7 @@ public class IxbeTec extends FragmentCustom
 					// the outer catch swallows, so the first ten stay bound.
 					for (DataProduto dataProduto : dados)
 					{
-						imgs.get(current).setVisibility(View.VISIBLE);
+						imgs.get(current).setVisibility(View.GONE);
 						aq.id(imgs.get(current)).image(dataProduto.ImagemUrlPrincipal, false, true);
 
 						addClickItem(dataProduto, imgs.get(current));
