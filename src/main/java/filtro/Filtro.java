@@ -230,7 +230,7 @@ public class Filtro {
             if (!categoria.getSQL().equals("")) {
                 // The category branch ends with its own condition, so any later clause needs a
                 // leading " AND ".
-                SQL_FINAL = "SELECT Produto.* FROM Produto INNER JOIN ProdutoCategoria ON Produto.Codigo = ProdutoCategoria.Codigo WHERE " + categoria.getSQL() + " AND Produto.Status = 1";
+                SQL_FINAL = "SELECT Produto.* FROM Produto INNER JOIN ProdutoCategoria ON Produto.Codigo = ProdutoCategoria.Codigo WHERE (" + categoria.getSQL() + ") AND Produto.Status = 1";
 
             } else {
                 SQL_FINAL = "SELECT * FROM Produto " + WHERE + "  ";

@@ -94,9 +94,9 @@ public class FiltroValor {
 					aq.id(R.id.filtro_de).getEditText()
 							.removeTextChangedListener(this);
 
-					// Strips R, $, commas and periods, leaving only the typed digits.
+					// Keeps only the typed digits (drops the symbol, separators and pt_BR's space).
 					String cleanString = s.toString().replaceAll(
-							"[R$,.]", "");
+							"[^0-9]", "");
 
 					// The digits are read as cents: "1234" becomes 1234.00 / 100 = 12.34.
 					BigDecimal parsed = new BigDecimal(cleanString)
@@ -145,7 +145,7 @@ public class FiltroValor {
 
 					// Same digit-to-currency handling as filtro_de, but the result goes into ate.
 					String cleanString = s.toString().replaceAll(
-							"[R$,.]", "");
+							"[^0-9]", "");
 
 					BigDecimal parsed = new BigDecimal(cleanString)
 							.setScale(2, BigDecimal.ROUND_FLOOR)

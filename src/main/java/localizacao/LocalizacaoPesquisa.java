@@ -152,7 +152,7 @@ public class LocalizacaoPesquisa extends FragmentCustom {
 						cursor = ActiveAndroid
 								.getDatabase()
 								.rawQuery(
-										"SELECT * FROM Local WHERE Status = 1 AND  Nome LIKE ? OR Endereco LIKE ?  OR Cidade LIKE ?   ORDER BY Cidade ASC",
+										"SELECT * FROM Local WHERE Status = 1 AND  (Nome LIKE ? OR Endereco LIKE ?  OR Cidade LIKE ?)   ORDER BY Cidade ASC",
 												new String[]{filtro, filtro, filtro});
 						
 					}else{

@@ -124,7 +124,7 @@ public class PribeTra extends FragmentCustom {
 				try {
 					// the search text is passed as a bound argument, not concatenated into the SQL
 					String[] args = new String[] { "%" + s.toString() + "%", "%" + s.toString() + "%" };
-					if(s.length() > 0) c = ActiveAndroid.getDatabase().rawQuery("SELECT * FROM Produto WHERE Status = 1 AND NomeBR LIKE ? OR DescricaoBR LIKE ? ORDER BY NomeBR ASC", args);
+					if(s.length() > 0) c = ActiveAndroid.getDatabase().rawQuery("SELECT * FROM Produto WHERE Status = 1 AND (NomeBR LIKE ? OR DescricaoBR LIKE ?) ORDER BY NomeBR ASC", args);
 					else c = ActiveAndroid.getDatabase().rawQuery("SELECT * FROM Produto WHERE Status = 1 AND NomeBR LIKE ? OR DescricaoBR LIKE ?", args);
 					List<DataProduto> resp = SQLiteUtils.processCursor(DataProduto.class, c);
 

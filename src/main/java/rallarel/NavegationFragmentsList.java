@@ -147,7 +147,7 @@ public class NavegationFragmentsList {
 			isBack = false;
 
 			onBackData data = calls.get(calls.size() - 1);
-			TAG_CURRENT_THIS = data.tagShowFragment;
+			TAG_CURRENT_THIS = calls.size() > 1 ? calls.get(calls.size() - 2).tagShowFragment : data.tagHideFragment;
 
 			if (data.ischange) {
 				try {

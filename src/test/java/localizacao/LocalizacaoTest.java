@@ -176,7 +176,7 @@ public class LocalizacaoTest extends AppTeste {
 		assertEquals(asList(3), codigos(lista));
 		busca.setText("Rio de");
 		assertEquals(asList(7), codigos(lista));
-		busca.setText("Nenhuma");
+		busca.setText("Santo"); // store 5 is inactive
 		assertEquals(asList(), codigos(lista));
 		assertEquals(View.VISIBLE, p.rootView.findViewById(R.id.sem).getVisibility());
 		p.rootView.findViewById(R.id.topoClickDireita).performClick();

@@ -1,0 +1,71 @@
+package pribeTra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.racco.catalogo.R;
+
+import ixbeTec.IxbeTec;
+import main.AppTeste;
+import model.DataProduto;
+import rallarel.NavegationFragmentsList;
+
+import org.junit.Test;
+
+/** Job 8: the catalogue search from the home header. */
+public class PribeTraTest extends AppTeste {
+
+	private String nomes(ListView lista) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < lista.getAdapter().getCount(); i++)
+			s.append(i > 0 ? "," : "").append(((DataProduto) lista.getAdapter().getItem(i)).Codigo);
+		return s.toString();
+	}
+
+	@Test
+	public void pesquisaPorNomeEDescricaoEAbreODetalhe() {
+		abrirApp();
+		NavegationFragmentsList.catalogo.rootView.findViewById(R.id.topoClickDireita).performClick();
+		rodar(500);
+		PribeTra pesquisa = (PribeTra) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo);
+		View tela = pesquisa.rootView;
+		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.mDrawerLayout.getDrawerLockMode(ver(R.id.menu)));
+		ListView lista = (ListView) tela.findViewById(R.id.list);
+		EditText campo = (EditText) tela.findViewById(R.id.topoPesquisaEdit);
+		int todos = lista.getAdapter().getCount();
+		assertEquals(View.VISIBLE, tela.findViewById(R.id.topoContainerPesquisar).getVisibility());
+		// by name, sorted; by description ("argan" is in P04's); the inactive P12 stays out
+		campo.setText("colônia");
+		assertEquals("P03,P01,P02", nomes(lista));
+		campo.setText("argan");
+		assertEquals("P04", nomes(lista));
+		campo.setText("lavanda");
+		assertEquals("", nomes(lista));
+		assertEquals(View.VISIBLE, tela.findViewById(R.id.sem).getVisibility());
+		// the clear button
+		tela.findViewById(R.id.topoClickDireita).performClick();
+		assertEquals("", campo.getText().toString());
+		assertEquals(todos, lista.getAdapter().getCount());
+		assertEquals(View.GONE, tela.findViewById(R.id.sem).getVisibility());
+		campo.setText("jasmim");
+		lista.getAdapter().getView(0, null, lista).findViewById(R.id.pesquisaClick).performClick();
+		rodar(300);
+		IxbeTec detalhe = (IxbeTec) main.getSupportFragmentManager().findFragmentById(R.id.containerPribeTra);
+		assertEquals("Colônia Jasmim Noturno (P02)",
+				((TextView) detalhe.rootView.findViewById(R.id.interna_titulo)).getText().toString());
+		detalhe.rootView.findViewById(R.id.topoClickEsquerda).performClick();
+		rodar(300);
+		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.containerPribeTra));
+		// the header's back closes the search, and the drawer can be swiped again
+		tela.findViewById(R.id.topoClickEsquerda).performClick();
+		rodar(300);
+		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo));
+		assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.mDrawerLayout.getDrawerLockMode(ver(R.id.menu)));
+	}
+}
