@@ -52,10 +52,7 @@ public class FavoritosTest extends AppTeste {
 		rodar(100);
 		GridView grade = (GridView) tela().findViewById(R.id.list_catalogo_lista);
 		for (int i = 0; i < 100 && grade.getVisibility() != View.VISIBLE; i++) rodar(100);
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < grade.getAdapter().getCount(); i++)
-			s.append(i > 0 ? "," : "").append(((DataProduto) grade.getAdapter().getItem(i)).Codigo);
-		return s.toString();
+		return codigos(grade);
 	}
 
 	@Test

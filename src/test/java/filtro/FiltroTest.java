@@ -49,13 +49,6 @@ public class FiltroTest extends AppTeste {
 		return ((TextView) ver(id)).getText().toString();
 	}
 
-	static String codigos(AdapterView<?> lista) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < lista.getAdapter().getCount(); i++)
-			s.append(i > 0 ? "," : "").append(((DataProduto) lista.getAdapter().getItem(i)).Codigo);
-		return s.toString();
-	}
-
 	private String consulta() {
 		Cursor c = ActiveAndroid.getDatabase().rawQuery(main.filtro.getSQL(), null);
 		StringBuilder s = new StringBuilder();

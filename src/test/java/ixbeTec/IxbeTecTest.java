@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
@@ -23,7 +22,6 @@ import model.DataProduto;
 import rallarel.FragmentCustom;
 import rallarel.NavegationFragmentsList;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,12 +34,6 @@ public class IxbeTecTest extends AppTeste {
 	private static final int[] RELACIONADOS = { R.id.interna_i1, R.id.interna_i2, R.id.interna_i3, R.id.interna_i4, R.id.interna_i5,
 			R.id.interna_i6, R.id.interna_i7, R.id.interna_i8, R.id.interna_i9, R.id.interna_i10 };
 
-	private void esperar(BooleanSupplier pronto) {
-		for (int i = 0; i < 400 && !pronto.getAsBoolean(); i++)
-			rodar(50);
-		assertTrue(pronto.getAsBoolean());
-	}
-
 	/** Taps the first thumbnail of the Lançamentos section (P01) and returns the detail's view. */
 	private View abrirP01() {
 		ListView secoes = (ListView) NavegationFragmentsList.catalogo.rootView.findViewById(R.id.list);
@@ -49,10 +41,6 @@ public class IxbeTecTest extends AppTeste {
 		pager.getChildAt(0).findViewById(R.id.b1).performClick();
 		rodar(300);
 		return ((FragmentCustom) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo)).rootView;
-	}
-
-	private String texto(View raiz, int id) {
-		return ((TextView) raiz.findViewById(id)).getText().toString();
 	}
 
 	private int visiveis(View raiz) {

@@ -27,7 +27,6 @@ import com.racco.catalogo.R;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -73,7 +72,7 @@ public class LocalizacaoTest extends AppTeste {
 		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		rodar(3000);
-		ate(() -> App.APP.GPS.location != null && !App.APP.GPS.cidade.equals("Localização"));
+		esperar(() -> App.APP.GPS.location != null && !App.APP.GPS.cidade.equals("Localização"));
 	}
 
 	/** App start, fix, bottom tab 3 and the map's delays (4 s + 1 s). */
@@ -83,11 +82,6 @@ public class LocalizacaoTest extends AppTeste {
 		ver(R.id.bc3).performClick();
 		rodar(5200);
 		return NavegationFragmentsList.localicacao;
-	}
-
-	/** Runs the looper until c holds (the servers' answers take real time), at most 30 s. */
-	private void ate(BooleanSupplier c) {
-		for (int i = 0; i < 600 && !c.getAsBoolean(); i++) rodar(50);
 	}
 
 	private static GoogleMap mapa(FragmentCustom f) {
@@ -100,15 +94,11 @@ public class LocalizacaoTest extends AppTeste {
 		return t;
 	}
 
-	private static List<Integer> codigos(AdapterView<?> lista) {
+	private static List<Integer> lojas(AdapterView<?> lista) {
 		List<Integer> c = new ArrayList<Integer>();
 		for (int i = 0; lista.getAdapter() != null && i < lista.getAdapter().getCount(); i++)
 			c.add(((DataLocal) lista.getAdapter().getItem(i)).Codigo);
 		return c;
-	}
-
-	private static String texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String dialogo() {
@@ -152,9 +142,9 @@ public class LocalizacaoTest extends AppTeste {
 		loc.rootView.findViewById(R.id.topoClickEsquerda).performClick();
 		LocalizacaoLista l = em(R.id.containerLoc);
 		AdapterView<?> g = (AdapterView<?>) l.rootView.findViewById(R.id.list_catalogo_lista);
-		ate(() -> g.getChildCount() > 1 && texto(g.getChildAt(0), R.id.localLocal).startsWith("(")
+		esperar(() -> g.getChildCount() > 1 && texto(g.getChildAt(0), R.id.localLocal).startsWith("(")
 				&& texto(g.getChildAt(1), R.id.localLocal).startsWith("("));
-		assertEquals(asList(1, 2, 3, 4), codigos(g));
+		assertEquals(asList(1, 2, 3, 4), lojas(g));
 		assertEquals("(344 m) Rua Direita", texto(g.getChildAt(0), R.id.localLocal));
 		assertEquals("(3,4 km) Avenida Paulista", texto(g.getChildAt(1), R.id.localLocal));
 		g.getChildAt(1).performClick();
@@ -168,21 +158,21 @@ public class LocalizacaoTest extends AppTeste {
 		LocalizacaoPesquisa p = em(R.id.containerLoc);
 		rodar(300);
 		AdapterView<?> lista = (AdapterView<?>) p.rootView.findViewById(R.id.list);
-		assertEquals(asList(1, 2, 3, 4), codigos(lista));
+		assertEquals(asList(1, 2, 3, 4), lojas(lista));
 		TextView busca = (TextView) p.rootView.findViewById(R.id.topoPesquisaEdit);
 		busca.setText("Moema");
-		assertEquals(asList(3), codigos(lista));
+		assertEquals(asList(3), lojas(lista));
 		busca.setText("Ibirapuera");
-		assertEquals(asList(3), codigos(lista));
+		assertEquals(asList(3), lojas(lista));
 		busca.setText("Rio de");
-		assertEquals(asList(7), codigos(lista));
+		assertEquals(asList(7), lojas(lista));
 		busca.setText("Santo"); // store 5 is inactive
-		assertEquals(asList(), codigos(lista));
+		assertEquals(asList(), lojas(lista));
 		assertEquals(View.VISIBLE, p.rootView.findViewById(R.id.sem).getVisibility());
 		p.rootView.findViewById(R.id.topoClickDireita).performClick();
-		assertEquals(asList(1, 2, 3, 4), codigos(lista));
+		assertEquals(asList(1, 2, 3, 4), lojas(lista));
 		assertEquals(View.GONE, p.rootView.findViewById(R.id.sem).getVisibility());
-		ate(() -> lista.getChildCount() > 1 && texto(lista.getChildAt(1), R.id.localLocal).startsWith("("));
+		esperar(() -> lista.getChildCount() > 1 && texto(lista.getChildAt(1), R.id.localLocal).startsWith("("));
 		assertEquals("(3,4 km) Avenida Paulista", texto(lista.getChildAt(1), R.id.localLocal));
 		lista.getChildAt(1).performClick();
 		assertEquals(LOJA2, destino((Rota) em(R.id.containerLocListaPesquisa)));
@@ -194,7 +184,7 @@ public class LocalizacaoTest extends AppTeste {
 		m.getOnMarkerClickListener().onMarkerClick(m.getMarkers().get(1));
 		Rota r = em(R.id.containerLoc);
 		GoogleMap rm = mapa(r);
-		ate(() -> !rm.getPolylines().isEmpty() && texto(r.rootView, R.id.distancia).endsWith(")"));
+		esperar(() -> !rm.getPolylines().isEmpty() && texto(r.rootView, R.id.distancia).endsWith(")"));
 		assertEquals(asList(AQUI, LOJA2), asList(rm.getMarkers().get(0).getPosition(), rm.getMarkers().get(1).getPosition()));
 		assertEquals("5 min (3,4 km)", texto(r.rootView, R.id.distancia));
 		List<LatLng> pontos = rm.getPolylines().get(0).getPoints();
@@ -211,7 +201,7 @@ public class LocalizacaoTest extends AppTeste {
 		abrirApp();
 		fix(LAT, LNG);
 		new DataLocal().run();
-		ate(() -> loja(7).Tempo != null);
+		esperar(() -> loja(7).Tempo != null);
 		DataLocal l1 = loja(1), l2 = loja(2), l7 = loja(7);
 		assertEquals(asList(344.0, "m", "1 min"), asList(l1.Distancia, l1.DistanciaUnidade, l1.Tempo));
 		assertEquals(asList(3.4, "km", "5 min"), asList(l2.Distancia, l2.DistanciaUnidade, l2.Tempo));
@@ -254,7 +244,7 @@ public class LocalizacaoTest extends AppTeste {
 		loc.rootView.findViewById(R.id.topoClickEsquerda).performClick();
 		LocalizacaoLista l = em(R.id.containerLoc);
 		View aviso = l.rootView.findViewById(R.id.semCat);
-		ate(() -> aviso.getVisibility() == View.VISIBLE);
+		esperar(() -> aviso.getVisibility() == View.VISIBLE);
 		assertTrue(texto(l.rootView, R.id.semCat).endsWith("no raio de 50 km"));
 	}
 
@@ -270,7 +260,7 @@ public class LocalizacaoTest extends AppTeste {
 		b.save();
 		c.save();
 		new DataLocal().run();
-		ate(() -> loja(7).Tempo != null);
+		esperar(() -> loja(7).Tempo != null);
 		assertEquals("11 h 39 min", loja(7).Tempo);
 		for (int i : new int[] { 2, 3, 4 })
 			assertNull(loja(i).Distancia);
@@ -281,7 +271,7 @@ public class LocalizacaoTest extends AppTeste {
 		ultimoFix(-22.9681, -43.1826);
 		GpsCurrent rio = new GpsCurrent();
 		rio.init(App.APP);
-		ate(() -> !rio.cidade.equals("Localização"));
+		esperar(() -> !rio.cidade.equals("Localização"));
 		assertEquals(" RIO DE JANEIRO ", rio.cidade);
 		ultimoFix(95, 0); // no route in the answer: the city is kept
 		GpsCurrent vazio = new GpsCurrent();

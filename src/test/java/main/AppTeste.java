@@ -1,5 +1,6 @@
 package main;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -7,14 +8,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import catalogo.Catalogo;
 import favoritos.Favoritos;
 import localizacao.Localizacao;
+import model.DataProduto;
 import ralvoRa.RalvoRa;
 import rallarel.NavegationFragmentsList;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -94,6 +99,31 @@ public abstract class AppTeste {
 			tela.draw(new Canvas(bitmap));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
+	}
+
+	/**
+	 * Runs the looper until pronto holds (answers take real time), at most 30 s.
+	 */
+	protected void esperar(BooleanSupplier pronto) {
+		for (int i = 0; i < 600 && !pronto.getAsBoolean(); i++) {
+			rodar(50);
+		}
+		assertTrue(pronto.getAsBoolean());
+	}
+
+	protected static String texto(View raiz, int id) {
+		return ((TextView) raiz.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The codes of the products a list shows, in order, joined by commas.
+	 */
+	protected static String codigos(AdapterView<?> lista) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+			s.append(i > 0 ? "," : "").append(((DataProduto) lista.getAdapter().getItem(i)).Codigo);
+		}
+		return s.toString();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -13,20 +13,12 @@ import com.racco.catalogo.R;
 
 import ixbeTec.IxbeTec;
 import main.AppTeste;
-import model.DataProduto;
 import rallarel.NavegationFragmentsList;
 
 import org.junit.Test;
 
 /** Job 8: the catalogue search from the home header. */
 public class PribeTraTest extends AppTeste {
-
-	private String nomes(ListView lista) {
-		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < lista.getAdapter().getCount(); i++)
-			s.append(i > 0 ? "," : "").append(((DataProduto) lista.getAdapter().getItem(i)).Codigo);
-		return s.toString();
-	}
 
 	@Test
 	public void pesquisaPorNomeEDescricaoEAbreODetalhe() {
@@ -42,11 +34,11 @@ public class PribeTraTest extends AppTeste {
 		assertEquals(View.VISIBLE, tela.findViewById(R.id.topoContainerPesquisar).getVisibility());
 		// by name, sorted; by description ("argan" is in P04's); the inactive P12 stays out
 		campo.setText("colônia");
-		assertEquals("P03,P01,P02", nomes(lista));
+		assertEquals("P03,P01,P02", codigos(lista));
 		campo.setText("argan");
-		assertEquals("P04", nomes(lista));
+		assertEquals("P04", codigos(lista));
 		campo.setText("lavanda");
-		assertEquals("", nomes(lista));
+		assertEquals("", codigos(lista));
 		assertEquals(View.VISIBLE, tela.findViewById(R.id.sem).getVisibility());
 		// the clear button
 		tela.findViewById(R.id.topoClickDireita).performClick();

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.racco.catalogo.R;
 
@@ -74,10 +73,6 @@ public class RalvoRaTest extends AppTeste {
 		for (int i = 0; i < g.getAdapter().getCount(); i++)
 			s += ((DataProduto) g.getAdapter().getItem(i)).Codigo;
 		return s;
-	}
-
-	private String texto(View raiz, int id) {
-		return ((TextView) raiz.findViewById(id)).getText().toString();
 	}
 
 	@Test
