@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import servidor.ServidorLocal;
+
 /**
  * Job 1: the start syncs the catalogue and opens Main; offline it opens on stored data or says
  * that there is none.
@@ -40,7 +42,10 @@ public class InicioTest extends AppTeste {
 	@Test
 	public void sincronizaEAbreOCatalogo() {
 		abrirApp();
+		// P13 has no Linha: it is left out and reported
 		assertEquals(12, new Select().from(DataProduto.class).count());
+		esperar(() -> !ServidorLocal.mensagens().isEmpty());
+		assertTrue(ServidorLocal.mensagens().get(0).startsWith("Erro ao carregar produtos.json ("));
 		assertEquals(8, new Select().from(DataLocal.class).count());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(NavegationFragmentsList.TAG_CATALOGO).isVisible());
 		ListView secoes = (ListView) NavegationFragmentsList.catalogo.rootView.findViewById(R.id.list);

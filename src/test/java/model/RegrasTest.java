@@ -12,7 +12,6 @@ import java.util.List;
 
 import main.AppTeste;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -45,22 +44,6 @@ public class RegrasTest extends AppTeste {
 		assertEquals("Novo", ps.get(0).NomeBR);
 		assertEquals(true, ps.get(0).Favorito);
 		assertEquals(asList("D/C/C/false", "C/null/Unique/true"), categorias());
-	}
-
-	@Test
-	public void produtoComFalhaNaoDesfazOsOutros() throws Exception {
-		final int[] erros = {0};
-		// X1 has no Linha: it is reported and skipped, X2 is stored
-		new DataProduto().onPopule(new JSONArray("[{'Codigo':'X1'},{'Codigo':'X2','Linha':{'NomeBR':'L'}}]"), new DataProduto.CALL() {
-			public void onComplete() {
-			}
-
-			public void erro() {
-				erros[0]++;
-			}
-		});
-		assertEquals(1, erros[0]);
-		assertEquals("X2", new Select().from(DataProduto.class).<DataProduto>executeSingle().Codigo);
 	}
 
 	@Test
