@@ -32,7 +32,6 @@ public final class ServidorLocal {
 	private static final Pattern OBJETO = Pattern.compile("\\{[^{}]*\\}");
 	private static final Pattern CAMPO = Pattern.compile("\"(\\w+)\"\\s*:\\s*(?:\"((?:[^\"\\\\]|\\\\.)*)\"|([^,}\\s]+))");
 	private static final List<String> MENSAGENS = Collections.synchronizedList(new ArrayList<String>());
-	private static HttpServer servidor;
 	private static Path dados;
 	private static String base;
 	private static byte[] png;
@@ -45,7 +44,7 @@ public final class ServidorLocal {
 		int porta = Integer.getInteger("servidor.porta", 8765);
 		dados = Paths.get(System.getProperty("servidor.dados", "stubs/dados"));
 		try {
-			servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
+			HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", porta), 0);
 			servidor.createContext("/", ServidorLocal::atender);
 			servidor.start();
 			LOG.info("servidor local em " + porta + ", dados em " + dados.toAbsolutePath());
@@ -53,12 +52,6 @@ public final class ServidorLocal {
 			LOG.warning("porta " + porta + " ocupada: usando o servidor que já está nela");
 		}
 		return base = "http://127.0.0.1:" + porta;
-	}
-
-	public static synchronized void parar() {
-		if (servidor != null) servidor.stop(0);
-		servidor = null;
-		base = null;
 	}
 
 	/** The report messages received so far, oldest first. */

@@ -21,16 +21,14 @@ public class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition camera;
 	private OnMarkerClickListener listener;
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocation;
 
 	public Marker addMarker(MarkerOptions options) { Marker m = new Marker(options); markers.add(m); return m; }
 	public void addPolyline(PolylineOptions options) { polylines.add(options); }
 	public void clear() { markers.clear(); polylines.clear(); }
 	public void animateCamera(CameraUpdate update) { camera = update.posicao; }
 	public void setOnMarkerClickListener(OnMarkerClickListener l) { listener = l; }
-	public void setMapType(int type) { mapType = type; }
-	public void setMyLocationEnabled(boolean enabled) { myLocation = enabled; }
+	public void setMapType(int type) {}
+	public void setMyLocationEnabled(boolean enabled) {}
 	public UiSettings getUiSettings() { return uiSettings; }
 
 	public List<Marker> getMarkers() { return markers; }
@@ -38,6 +36,4 @@ public class GoogleMap {
 	/** null until the camera is first moved. */
 	public CameraPosition getCameraPosition() { return camera; }
 	public OnMarkerClickListener getOnMarkerClickListener() { return listener; }
-	public int getMapType() { return mapType; }
-	public boolean isMyLocationEnabled() { return myLocation; }
 }

@@ -8,14 +8,11 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
 	private final GoogleMap mapa = new GoogleMap();
-	private boolean criado, retomado;
 
 	public MapView(Context context) { super(context); }
 	public MapView(Context context, AttributeSet attrs) { super(context, attrs); }
 
-	public void onCreate(Bundle savedInstanceState) { criado = true; }
-	public void onResume() { retomado = true; }
-	public boolean isCreated() { return criado; }
-	public boolean isResumed() { return retomado; }
+	public void onCreate(Bundle savedInstanceState) {}
+	public void onResume() {}
 	public GoogleMap getMap() { return mapa; }
 }

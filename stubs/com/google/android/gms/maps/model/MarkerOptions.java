@@ -4,12 +4,10 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 	private LatLng position;
 	private String title;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng p) { position = p; return this; }
 	public MarkerOptions title(String t) { title = t; return this; }
-	public MarkerOptions icon(BitmapDescriptor i) { icon = i; return this; }
+	public MarkerOptions icon(BitmapDescriptor i) { return this; }
 	public LatLng getPosition() { return position; }
 	public String getTitle() { return title; }
-	public BitmapDescriptor getIcon() { return icon; }
 }
