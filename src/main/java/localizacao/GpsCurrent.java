@@ -65,10 +65,6 @@ public class GpsCurrent implements LocationListener {
             LatLng meuLocal = new LatLng(location.getLatitude(), location.getLongitude());
             LatLng lugar = new LatLng(location.getLatitude(), location.getLongitude());
 
-            if (NavegationFragmentsList.localicacao != null) {
-                NavegationFragmentsList.localicacao.reset();
-            }
-
             getDistanceInfo(meuLocal, lugar, new CALL() {
                 @Override
                 public void onComplete(String distancia, String time, String c) {
@@ -79,6 +75,10 @@ public class GpsCurrent implements LocationListener {
                     String[] partes = c.split(",");
                     if (partes.length > 2) {
                         cidade = partes[2].split("-")[0].toUpperCase();
+                    }
+                    // After the city, so the open map's title shows it.
+                    if (NavegationFragmentsList.localicacao != null) {
+                        NavegationFragmentsList.localicacao.reset();
                     }
                 }
             });

@@ -44,8 +44,8 @@ public class Localizacao extends FragmentCustom implements GoogleMap.OnMarkerCli
     Topo topo;
 
     /**
-     * Runs when GpsCurrent gets a location. It recenters at zoom 12, puts the city in the title,
-     * and rebuilds the map after 4 s.
+     * Runs when GpsCurrent's city answer arrives for a new location. It recenters at zoom 12, puts
+     * the city in the title, and rebuilds the map after 4 s.
      */
     public void reset() {
         try {

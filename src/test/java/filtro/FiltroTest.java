@@ -155,7 +155,11 @@ public class FiltroTest extends AppTeste {
 		FiltroValor v = main.filtro.valor;
 		assertEquals("Produto.Valor >= 0.0 AND Produto.valor <= 9555.0 ", v.getSql());
 		assertTrue(v.isValor());
-		EditText de = ver(R.id.filtro_de);
+		EditText de = ver(R.id.filtro_de), ate = ver(R.id.filtro_ate);
+		// a separator typed first is refused, not parsed
+		de.append(",");
+		ate.append(".");
+		assertEquals("", texto(R.id.filtro_de) + texto(R.id.filtro_ate));
 		de.setText("1234");
 		assertEquals(12.34, v.de, 0);
 		de.append("5");
@@ -163,9 +167,9 @@ public class FiltroTest extends AppTeste {
 		assertEquals(123.45, v.de, 0);
 		// only the minimum typed, or minimum above maximum: refused
 		assertFalse(v.isValor());
-		((EditText) ver(R.id.filtro_ate)).setText("12344");
+		ate.setText("12344");
 		assertFalse(v.isValor());
-		((EditText) ver(R.id.filtro_ate)).setText("12345");
+		ate.setText("12345");
 		assertTrue(v.isValor());
 		assertEquals("Produto.Valor >= 123.45 AND Produto.valor <= 123.45 ", v.getSql());
 		v.limpar();

@@ -137,6 +137,15 @@ public class LocalizacaoTest extends AppTeste {
 	}
 
 	@Test
+	public void fixComOMapaAbertoPoeACidadeNoTitulo() {
+		abrirApp();
+		ver(R.id.bc3).performClick();
+		rodar(100);
+		fix(LAT, LNG);
+		assertEquals(" SÃO PAULO ", texto(NavegationFragmentsList.localicacao.rootView, R.id.topoTitulo));
+	}
+
+	@Test
 	public void listaDaMaisPertoComDistanciaEAbreARota() {
 		Localizacao loc = abrirMapa(LAT, LNG);
 		loc.rootView.findViewById(R.id.topoClickEsquerda).performClick();
