@@ -88,15 +88,17 @@ public class BraroNix extends FragmentCustom {
 			Handler h = new Handler() ;
 			
 			// Loading waits 300 ms. adp stays null until this runs, so the text watcher is only
-			// attached afterwards.
+			// attached afterwards. Only active favourites are listed, as in the search.
 			h.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
+					// Left before the delay ended: no activity to build the list in.
+					if(getActivity() == null) return;
 					
 					// FILL
 					
-					dados = new Select().from(DataProduto.class).where("Favorito = ?",true).execute();
+					dados = new Select().from(DataProduto.class).where("Favorito = ?",true).and("Status = ?", 1).execute();
 					
 					adp = new BraroNixAdapter(getActivity(),0,dados);
 					
@@ -146,7 +148,7 @@ public class BraroNix extends FragmentCustom {
 						// The term matches anywhere in the field: "bol" becomes "%bol%". Typed %
 						// or _ still act as wildcards.
 						String termo = "%" + s.toString() + "%";
-						c = ActiveAndroid.getDatabase().rawQuery("SELECT * FROM Produto WHERE Status = 1 AND NomeBR LIKE ? AND Favorito = 1 OR DescricaoBR LIKE ? AND Favorito = 1 ORDER BY NomeBR ASC",new String[] { termo, termo });
+						c = ActiveAndroid.getDatabase().rawQuery("SELECT * FROM Produto WHERE Status = 1 AND (NomeBR LIKE ? OR DescricaoBR LIKE ?) AND Favorito = 1 ORDER BY NomeBR ASC",new String[] { termo, termo });
 					} else {
 						// Empty input lists every active favourite, without ordering.
 						c = ActiveAndroid.getDatabase().rawQuery("SELECT * FROM Produto WHERE Status = 1 AND Favorito = 1",null);

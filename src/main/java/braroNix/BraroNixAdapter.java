@@ -100,6 +100,8 @@ public class BraroNixAdapter extends ArrayAdapter<DataProduto> {
 		if(cat.length() > 0) {
 			// Drops the last two characters: "A > B > " becomes "A > B ".
 			holder.sub.setText(cat.substring(0, cat.length()-2));
+		} else {
+			holder.sub.setText("");
 		}
 		
 		holder.click.setOnClickListener(new View.OnClickListener() {

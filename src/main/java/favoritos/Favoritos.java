@@ -172,7 +172,9 @@ public class Favoritos extends FragmentCustom{
 			} catch (Exception e) {
 			}
 			c = ActiveAndroid.getDatabase().rawQuery(SQL+ORDER, null);
-			return SQLiteUtils.processCursor(DataProduto.class, c);
+			List<DataProduto> lista = SQLiteUtils.processCursor(DataProduto.class, c);
+			c.close();
+			return lista;
 		}
 		@Override
 		protected void onPostExecute(List<DataProduto> result) {

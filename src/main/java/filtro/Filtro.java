@@ -133,6 +133,7 @@ public class Filtro {
      * isValor... SE É MIN MAX É CORRETO...
      */
     public void onClickFiltrar() {
+        String sql = "";
         try {
             Teclado.hideSoftKeyboard(Main.INSTANCE, aq.id(R.id.filtro_pesquisa_edit).getEditText().getApplicationWindowToken());
 
@@ -141,7 +142,7 @@ public class Filtro {
 
                 // This query only checks whether any product matches. The list is not passed on;
                 // the list screen is told to refilter.
-                Cursor cursor = ActiveAndroid.getDatabase().rawQuery(getSQL(), null);
+                Cursor cursor = ActiveAndroid.getDatabase().rawQuery(sql = getSQL(), null);
                 List<DataProduto> p = SQLiteUtils.processCursor(DataProduto.class, cursor);
                 cursor.close();
 
@@ -191,8 +192,8 @@ public class Filtro {
             Dialogs.addYes(Main.INSTANCE, "Não há produtos em sua pesquisa! realize outra pesquisa ou limpe o filtro");
         }
 
-        // Calling getSQL again re-reads the fields and sends the analytics event again.
-        Log.e("SQL", getSQL());
+        // Logs the query built above; getSQL is not called again, so one event is sent.
+        Log.e("SQL", sql);
 
     }
 

@@ -112,7 +112,7 @@ public class FiltroCategorias implements View.OnClickListener {
                         paiSub = new FiltroItemPai(vt, dadoSub, "    ");
                         containerItens.addView(paiSub.view);
                         paiGeral.filhos.add(paiSub);
-                        all.add(paiGeral);
+                        all.add(paiSub);
                         totalpaiGeral++;
                     }else{
                         View vt = Main.INSTANCE.getLayoutInflater().inflate(R.layout.filtros_item_filho, null);
@@ -184,11 +184,11 @@ public class FiltroCategorias implements View.OnClickListener {
             int i = 0;
             int m = 0;
             // Each checked leaf adds a NomeBR AND NomeBRPai pair followed by " OR ". AND binds
-            // tighter than OR, so each pair stays together.
+            // tighter than OR, so each pair stays together. Quotes are doubled as in Filtro.
             for(FiltroItemFilho f : filhos){
                 if(f.isOpen){
-                    s +="ProdutoCategoria.NomeBR = '" + f.data.NomeBR+"' " +
-                            "AND ProdutoCategoria.NomeBRPai = '" + f.data.NomeBRPai+"'" +
+                    s +="ProdutoCategoria.NomeBR = '" + f.data.NomeBR.replace("'", "''")+"' " +
+                            "AND ProdutoCategoria.NomeBRPai = '" + f.data.NomeBRPai.replace("'", "''")+"'" +
                             " OR ";
                     m++;
 

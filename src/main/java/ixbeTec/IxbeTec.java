@@ -140,6 +140,7 @@ public class IxbeTec extends FragmentCustom
 				Cursor c = ActiveAndroid.getDatabase().rawQuery(
 				        "SELECT * FROM Produto WHERE Codigo IN(" + getSql() + ") ", null);
 				List<DataProduto> dados = SQLiteUtils.processCursor(DataProduto.class, c);
+				c.close();
 
 				if (dados.size() <= 0)
 				{
@@ -193,9 +194,10 @@ public class IxbeTec extends FragmentCustom
 					IxbeTec c = new IxbeTec();
 
 					params.putString("data", data.Codigo);
+					params.putString("title", getArguments().getString("title"));
 					c.setArguments(params);
 					// A fresh UUID tag each time lets the same product be opened again as a
-					// separate entry. Only "data" is passed on.
+					// separate entry. The header title is kept.
 					Main.INSTANCE.nav.change(UUID.randomUUID().toString(), c, getFragmentManager(),
 					        R.id.containerIxbeTec);
 				}
@@ -547,10 +549,12 @@ public class IxbeTec extends FragmentCustom
 			@Override
 			public void onClick(View v)
 			{
-				// The selected tab gets a laranja background with white text. The other tab gets
+				// The selected tab gets a laranja background with white text. The other tabs get
 				// cremeMenu with laranja text.
 				aq.id(R.id.interna_b2_t).getTextView().setBackgroundColor(getActivity().getResources().getColor(R.color.cremeMenu));
 				aq.id(R.id.interna_b2_t).getTextView().setTextColor(getActivity().getResources().getColor(R.color.laranja));
+				aq.id(R.id.interna_b3_t).getTextView().setBackgroundColor(getActivity().getResources().getColor(R.color.cremeMenu));
+				aq.id(R.id.interna_b3_t).getTextView().setTextColor(getActivity().getResources().getColor(R.color.laranja));
 
 				aq.id(R.id.interna_b1_t).getTextView().setBackgroundColor(getActivity().getResources().getColor(R.color.laranja));
 				aq.id(R.id.interna_b1_t).getTextView().setTextColor(getActivity().getResources().getColor(R.color.white));
@@ -567,6 +571,8 @@ public class IxbeTec extends FragmentCustom
 			{
 				aq.id(R.id.interna_b1_t).getTextView().setBackgroundColor(getActivity().getResources().getColor(R.color.cremeMenu));
 				aq.id(R.id.interna_b1_t).getTextView().setTextColor(getActivity().getResources().getColor(R.color.laranja));
+				aq.id(R.id.interna_b3_t).getTextView().setBackgroundColor(getActivity().getResources().getColor(R.color.cremeMenu));
+				aq.id(R.id.interna_b3_t).getTextView().setTextColor(getActivity().getResources().getColor(R.color.laranja));
 
 				aq.id(R.id.interna_b2_t).getTextView().setBackgroundColor(getActivity().getResources().getColor(R.color.laranja));
 				aq.id(R.id.interna_b2_t).getTextView().setTextColor(getActivity().getResources().getColor(R.color.white));
@@ -580,14 +586,14 @@ public class IxbeTec extends FragmentCustom
 			@Override
 			public void onClick(View v)
 			{
-				aq.id(R.id.interna_b3_t).getTextView().setBackgroundColor(getActivity().getResources().getColor(R.color.cremeMenu));
-				aq.id(R.id.interna_b3_t).getTextView().setTextColor(getActivity().getResources().getColor(R.color.laranja));
+				aq.id(R.id.interna_b3_t).getTextView().setBackgroundColor(getActivity().getResources().getColor(R.color.laranja));
+				aq.id(R.id.interna_b3_t).getTextView().setTextColor(getActivity().getResources().getColor(R.color.white));
 
-				aq.id(R.id.interna_b1_t).getTextView().setBackgroundColor(getActivity().getResources().getColor(R.color.laranja));
-				aq.id(R.id.interna_b1_t).getTextView().setTextColor(getActivity().getResources().getColor(R.color.white));
+				aq.id(R.id.interna_b1_t).getTextView().setBackgroundColor(getActivity().getResources().getColor(R.color.cremeMenu));
+				aq.id(R.id.interna_b1_t).getTextView().setTextColor(getActivity().getResources().getColor(R.color.laranja));
 
-				aq.id(R.id.interna_b2_t).getTextView().setBackgroundColor(getActivity().getResources().getColor(R.color.laranja));
-				aq.id(R.id.interna_b2_t).getTextView().setTextColor(getActivity().getResources().getColor(R.color.white));
+				aq.id(R.id.interna_b2_t).getTextView().setBackgroundColor(getActivity().getResources().getColor(R.color.cremeMenu));
+				aq.id(R.id.interna_b2_t).getTextView().setTextColor(getActivity().getResources().getColor(R.color.laranja));
 
 				aq.id(R.id.interna_descricao).text(data.Linha.DescricaoBR);
 			}

@@ -51,18 +51,18 @@ public class Main extends FragmentActivity implements Menu.Call, NavegationFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        // The screens are the navigator's static fragments, so saved fragments are not restored:
+        // a recreated activity is laid out again like a fresh one.
+        super.onCreate(null);
 
-        // All setup runs only on a fresh start. A recreated activity skips setContentView,
-        // initView and the registration below.
+        setContentView(R.layout.main);
+        // INSTANCE is set before initView, so anything built there can already read
+        // Main.INSTANCE.
+        INSTANCE = this;
+        this.initView();
+
+        // The registration below runs only on a fresh start.
         if(savedInstanceState == null) {
-
-
-            setContentView(R.layout.main);
-            // INSTANCE is set before initView, so anything built there can already read
-            // Main.INSTANCE.
-            INSTANCE = this;
-            this.initView();
 
             // A registration failure is only logged and does not stop startup.
             try {

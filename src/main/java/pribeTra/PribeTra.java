@@ -85,7 +85,9 @@ public class PribeTra extends FragmentCustom {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					dados = new Select().from(DataProduto.class).execute();
+					// Left before the delay ended: no activity to build the list in.
+					if (getActivity() == null) return;
+					dados = new Select().from(DataProduto.class).where("Status = ?", 1).execute();
 					adp = new PribeTraAdapter(getActivity(), 0, dados);
 					adp.setMain(PribeTra.this);
 					aq.id(R.id.list).adapter(adp);
@@ -125,7 +127,7 @@ public class PribeTra extends FragmentCustom {
 					// the search text is passed as a bound argument, not concatenated into the SQL
 					String[] args = new String[] { "%" + s.toString() + "%", "%" + s.toString() + "%" };
 					if(s.length() > 0) c = ActiveAndroid.getDatabase().rawQuery("SELECT * FROM Produto WHERE Status = 1 AND (NomeBR LIKE ? OR DescricaoBR LIKE ?) ORDER BY NomeBR ASC", args);
-					else c = ActiveAndroid.getDatabase().rawQuery("SELECT * FROM Produto WHERE Status = 1 AND NomeBR LIKE ? OR DescricaoBR LIKE ?", args);
+					else c = ActiveAndroid.getDatabase().rawQuery("SELECT * FROM Produto WHERE Status = 1 AND (NomeBR LIKE ? OR DescricaoBR LIKE ?)", args);
 					List<DataProduto> resp = SQLiteUtils.processCursor(DataProduto.class, c);
 
 					if (resp.size() > 0) {

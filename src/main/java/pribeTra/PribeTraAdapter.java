@@ -79,6 +79,7 @@ public class PribeTraAdapter extends ArrayAdapter<DataProduto> {
 		}
 		// This strips the final "> ". "Sol > Corpo > " becomes "Sol > Corpo ".
 		if(cat.length() > 0) holder.sub.setText(cat.substring(0, cat.length()-2));
+		else holder.sub.setText("");
 
 		// The listener is set again on every bind so a recycled row opens its current product.
 		holder.click.setOnClickListener(new OnClickListener() {

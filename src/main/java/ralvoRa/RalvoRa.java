@@ -179,10 +179,13 @@ public class RalvoRa extends FragmentCustom {
 			} catch (Exception e) {
 			}
 
-			c = ActiveAndroid.getDatabase().rawQuery(Main.INSTANCE.filtro.getSQL(), null);
-			Log.e("SQL", Main.INSTANCE.filtro.getSQL());
+			String sql = Main.INSTANCE.filtro.getSQL();
+			c = ActiveAndroid.getDatabase().rawQuery(sql, null);
+			Log.e("SQL", sql);
 
-			return SQLiteUtils.processCursor(DataProduto.class, c);
+			List<DataProduto> lista = SQLiteUtils.processCursor(DataProduto.class, c);
+			c.close();
+			return lista;
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package favoritos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +120,27 @@ public class FavoritosTest extends AppTeste {
 		coracao.performClick();
 		assertEquals("Adicionado ❤", ShadowToast.getTextOfLatestToast());
 		assertEquals("P01,P05", codigos());
+	}
+
+	/** The favourites' search lists active products only; closed before it loads (300 ms), the app goes on. */
+	@Test
+	public void pesquisaSoDosAtivosEFechadaAntesDeCarregar() {
+		abrirApp();
+		favoritar("P01", "P12");
+		ver(R.id.bc2).performClick();
+		assertEquals("P01,P12", codigos());
+		clicar(R.id.topoClickDireita);
+		rodar(100);
+		((BraroNix) main.getSupportFragmentManager().findFragmentById(R.id.containerFavorito)).rootView
+				.findViewById(R.id.topoClickEsquerda).performClick();
+		rodar(500);
+		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.containerFavorito));
+		clicar(R.id.topoClickDireita);
+		rodar(500);
+		View pesquisa = main.getSupportFragmentManager().findFragmentById(R.id.containerFavorito).getView();
+		ListView lista = (ListView) pesquisa.findViewById(R.id.list);
+		assertEquals("P01", codigos(lista));
+		((EditText) pesquisa.findViewById(R.id.topoPesquisaEdit)).setText("fora de linha"); // P12's description
+		assertEquals("", codigos(lista));
 	}
 }

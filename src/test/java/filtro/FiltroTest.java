@@ -110,6 +110,13 @@ public class FiltroTest extends AppTeste {
 		assertEquals("Qualquer", texto(R.id.filtro_qualquer));
 		assertEquals(0, femininas.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
 		assertEquals("", main.filtro.categoria.getSQL());
+		// items without a launch are disabled, a middle parent too (Sabonetes: only P08)
+		clicar("Corpo e Banho");
+		main.filtro.categoria.onChangeCatalogoHide();
+		clicar("Sabonetes");
+		assertEquals(View.GONE, item("Líquidos").getVisibility());
+		clicar("Colônias");
+		assertEquals(View.VISIBLE, item("Femininas").getVisibility());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,14 @@ public class IxbeTecTest extends AppTeste {
 		return ((FragmentCustom) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo)).rootView;
 	}
 
+	/** The tabs' backgrounds, b1 to b3: 1 for the selected colour, 0 for the others. */
+	private static String abas(View r) {
+		String s = "";
+		for (int id : new int[] { R.id.interna_b1_t, R.id.interna_b2_t, R.id.interna_b3_t })
+			s += ((ColorDrawable) r.findViewById(id).getBackground()).getColor() == 0xFFA84A10 ? 1 : 0;
+		return s;
+	}
+
 	private int visiveis(View raiz) {
 		int n = 0;
 		for (int id : RELACIONADOS)
@@ -59,10 +68,13 @@ public class IxbeTecTest extends AppTeste {
 		esperar(() -> ((ImageView) r.findViewById(R.id.interna_imagem)).getDrawable() != null);
 		r.findViewById(R.id.interna_b2).performClick();
 		assertEquals("Borrife no colo e nos pulsos após o banho.", texto(r, R.id.interna_descricao));
+		assertEquals("010", abas(r));
 		r.findViewById(R.id.interna_b3).performClick();
 		assertTrue(texto(r, R.id.interna_descricao).startsWith("Linha de fragrâncias florais"));
+		assertEquals("001", abas(r));
 		r.findViewById(R.id.interna_b1).performClick();
 		assertTrue(texto(r, R.id.interna_descricao).startsWith("Colônia feminina com notas"));
+		assertEquals("100", abas(r));
 		// Tags "P02;P03": two related products shown, the rest hidden; a tap opens the first
 		assertEquals(View.VISIBLE, r.findViewById(R.id.internaContainerLista).getVisibility());
 		assertEquals(2, visiveis(r));

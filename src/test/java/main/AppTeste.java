@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import servidor.ServidorLocal;
 
@@ -37,6 +38,7 @@ import servidor.ServidorLocal;
 public abstract class AppTeste {
 
 	protected Main main;
+	protected ActivityController<Main> controle;
 
 	@Before
 	public void prepararApp() throws Exception {
@@ -58,7 +60,8 @@ public abstract class AppTeste {
 	protected Main abrirApp() {
 		Robolectric.buildActivity(Inicio.class).setup();
 		Intent proxima = esperarActivity();
-		main = Robolectric.buildActivity(Main.class, proxima).setup().get();
+		controle = Robolectric.buildActivity(Main.class, proxima).setup();
+		main = controle.get();
 		rodar(1000);
 		return main;
 	}

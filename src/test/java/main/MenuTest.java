@@ -140,4 +140,21 @@ public class MenuTest extends AppTeste {
 		assertEquals(Intent.ACTION_MAIN, casa.getAction());
 		assertTrue(casa.hasCategory(Intent.CATEGORY_HOME));
 	}
+
+	/** Recreated (a rotation, a restore): laid out again on the catalogue, and Back still works. */
+	@Test
+	public void recriadaVoltaAoCatalogo() {
+		abrir();
+		ver(R.id.bc2).performClick();
+		rodar(100);
+		controle.recreate();
+		main = controle.get();
+		rodar(300);
+		assertTrue(NavegationFragmentsList.catalogo.isVisible());
+		icones(R.drawable.menu_home_select, R.drawable.menu_favorito, R.drawable.menu_localizacao);
+		tela(R.id.bc2, NavegationFragmentsList.TAG_FAVORITOS, R.drawable.menu_home, R.drawable.menu_favorito_select,
+				R.drawable.menu_localizacao, DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		voltar();
+		assertTrue(NavegationFragmentsList.catalogo.isVisible());
+	}
 }

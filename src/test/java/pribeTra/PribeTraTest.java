@@ -1,6 +1,7 @@
 package pribeTra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.support.v4.widget.DrawerLayout;
@@ -31,6 +32,7 @@ public class PribeTraTest extends AppTeste {
 		ListView lista = (ListView) tela.findViewById(R.id.list);
 		EditText campo = (EditText) tela.findViewById(R.id.topoPesquisaEdit);
 		int todos = lista.getAdapter().getCount();
+		assertFalse(codigos(lista).contains("P12")); // inactive
 		assertEquals(View.VISIBLE, tela.findViewById(R.id.topoContainerPesquisar).getVisibility());
 		// by name, sorted; by description ("argan" is in P04's); the inactive P12 stays out
 		campo.setText("colônia");
@@ -44,6 +46,7 @@ public class PribeTraTest extends AppTeste {
 		tela.findViewById(R.id.topoClickDireita).performClick();
 		assertEquals("", campo.getText().toString());
 		assertEquals(todos, lista.getAdapter().getCount());
+		assertFalse(codigos(lista).contains("P12"));
 		assertEquals(View.GONE, tela.findViewById(R.id.sem).getVisibility());
 		campo.setText("jasmim");
 		lista.getAdapter().getView(0, null, lista).findViewById(R.id.pesquisaClick).performClick();
@@ -59,5 +62,17 @@ public class PribeTraTest extends AppTeste {
 		rodar(300);
 		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo));
 		assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, main.mDrawerLayout.getDrawerLockMode(ver(R.id.menu)));
+	}
+
+	/** Closed before its list loads (300 ms): the load is dropped, the app goes on. */
+	@Test
+	public void fechadaAntesDeCarregar() {
+		abrirApp();
+		NavegationFragmentsList.catalogo.rootView.findViewById(R.id.topoClickDireita).performClick();
+		rodar(100);
+		((PribeTra) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo)).rootView
+				.findViewById(R.id.topoClickEsquerda).performClick();
+		rodar(500);
+		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo));
 	}
 }
