@@ -103,7 +103,8 @@ public class GpsCurrent implements LocationListener {
             @Override
             public void run() {
                 // Replaces the shared instance after 3 s so init runs again with the provider
-                // enabled.
+                // enabled. The replaced instance stops listening.
+                mlocManager.removeUpdates(GpsCurrent.this);
                 App.APP.GPS = new GpsCurrent();
                 App.APP.GPS.init(App.APP.getApplicationContext());
             }

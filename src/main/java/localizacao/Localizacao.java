@@ -235,6 +235,8 @@ public class Localizacao extends FragmentCustom implements GoogleMap.OnMarkerCli
 
     private void initMarks() {
         try {
+            // A rebuild after reset replaces the markers already there.
+            myMap.clear();
             for (DataLocal dataLocal : dados) {
                 if (dataLocal.Latitude != null && dataLocal.Longitude != null && dataLocal.Latitude != 0 && dataLocal.Longitude != 0) {
                     LatLng raccoPosition = new LatLng(dataLocal.Latitude, dataLocal.Longitude);

@@ -152,7 +152,9 @@ public class LocalizacaoLista extends FragmentCustom {
             // Distancia is the value saved by Localizacao.initDistances, in meters. ORDER BY puts
             // the nearest row first.
             c = ActiveAndroid.getDatabase().rawQuery("SELECT * FROM Local WHERE Status = 1 AND Latitude <= 0 AND Longitude <= 0 AND Distancia < " + Localizacao.KM + " ORDER BY Distancia ASC", null);
-            return SQLiteUtils.processCursor(DataLocal.class, c);
+            List<DataLocal> lista = SQLiteUtils.processCursor(DataLocal.class, c);
+            c.close();
+            return lista;
         }
 
         @Override

@@ -67,7 +67,11 @@ public class LocalizacaoListaAdapter extends ArrayAdapter<DataLocal> {
             if (!NetworkUtils.isNetworkConnected(Main.INSTANCE)) {
                 holder.local.setText(data.Endereco);
             } else {
-                addDistance(holder, data);
+                // Without a fix this throws; the row still gets its click below.
+                try {
+                    addDistance(holder, data);
+                } catch (Exception e) {
+                }
             }
 
             holder.click.setOnClickListener(new View.OnClickListener() {
@@ -100,24 +104,27 @@ public class LocalizacaoListaAdapter extends ArrayAdapter<DataLocal> {
      * Mostra a distância até o local junto ao endereço, consultando a API só na primeira vez de cada item
      */
     private void addDistance(final HolderView holder, final DataLocal dataCurrent) {
+        // The address alone until the distance is known; the tag names the store the row shows.
+        holder.local.setText(dataCurrent.Endereco);
+        holder.local.setTag(dataCurrent);
         //Já consultado: usa a distância guardada
         if (dataCurrent.entrou) {
-            holder.local.setText("(" + dataCurrent.distanciaSTR + ") " + dataCurrent.Endereco);
+            if (dataCurrent.distanciaSTR != null)
+                holder.local.setText("(" + dataCurrent.distanciaSTR + ") " + dataCurrent.Endereco);
             return;
         }
-
-        // Set before the request, so rebinding the row while the request is pending does not send
-        // another. The flag lives on the DataLocal object, so each object triggers at most one
-        // request.
-        dataCurrent.entrou = true;
 
         LatLng meuLocal = new LatLng(App.APP.GPS.location.getLatitude(), App.APP.GPS.location.getLongitude());
         LatLng lugar = new LatLng(dataCurrent.Latitude, dataCurrent.Longitude);
 
+        // Set before the request, so rebinding the row while the request is pending does not send
+        // another. A failed request clears it, so a later bind asks again.
+        dataCurrent.entrou = true;
+
         GpsCurrent.getDistanceInfo(meuLocal, lugar, new GpsCurrent.CALL() {
             @Override
             public void onComplete(final String distancia, String time, String c) {
-                // Empty strings mean the request failed, and the row keeps its previous text.
+                // Empty strings mean the request failed, and the row keeps the address.
                 if (!distancia.equals("") && !time.equals("")) {
                     // The text change is posted to the UI thread, where views must be updated.
                     main.getActivity().runOnUiThread(new Runnable() {
@@ -125,12 +132,16 @@ public class LocalizacaoListaAdapter extends ArrayAdapter<DataLocal> {
                         public void run() {
                             String calcDistancia = distancia;
 
-                            holder.local.setText("(" + calcDistancia + ") " + dataCurrent.Endereco);
+                            // Only while the row still shows this store.
+                            if (holder.local.getTag() == dataCurrent)
+                                holder.local.setText("(" + calcDistancia + ") " + dataCurrent.Endereco);
                             // Cached so later binds of this item show the distance without a new
                             // request.
                             dataCurrent.distanciaSTR = calcDistancia;
                         }
                     });
+                } else {
+                    dataCurrent.entrou = false;
                 }
             }
         });

@@ -87,7 +87,8 @@ public class LocalizacaoListaAdapterPesquisa extends ArrayAdapter<DataLocal> {
 	      if(!NetworkUtils.isNetworkConnected(Main.INSTANCE)){
 	    	  holder.local.setText(data.Endereco);
 	      }else{
-	    	   addDistance(holder, data);
+	    	   // Without a fix this throws; the row still gets its click below.
+	    	   try{ addDistance(holder, data); }catch(Exception e){}
 	      }
 	    
 	      
@@ -124,18 +125,20 @@ public class LocalizacaoListaAdapterPesquisa extends ArrayAdapter<DataLocal> {
 	private void addDistance(HolderView holder, DataLocal dataCurrent) {
 
 		// entrou makes the distance lookup run once per item. Later binds reuse distanciaSTR,
-		// which is filled only when a lookup returned non-empty values.
+		// which is filled only when a lookup returned non-empty values. The tag names the store
+		// the row shows.
+		holder.local.setTag(dataCurrent);
 		if(dataCurrent.entrou){
-			holder.local.setText("("+dataCurrent.distanciaSTR +") "+dataCurrent.Endereco);
+			if(dataCurrent.distanciaSTR != null) holder.local.setText("("+dataCurrent.distanciaSTR +") "+dataCurrent.Endereco);
 	   	 }else{
 	   		 
-	   		    // The flag is set before the request, so rebinding while a lookup is pending does
-	   		    // not start a second one.
-	   		    dataCurrent.entrou = true;
 				// This needs a GPS fix. With a null location it throws, and getView's catch
-				// swallows the error.
+				// around this call swallows the error.
 				final 	LatLng meuLocal = new LatLng(App.APP.GPS.location.getLatitude(),App.APP.GPS.location.getLongitude());
 				final 	LatLng lugar = new LatLng(dataCurrent.Latitude, dataCurrent.Longitude);
+	   		    // The flag is set before the request, so rebinding while a lookup is pending does
+	   		    // not start a second one. A failed lookup clears it.
+	   		    dataCurrent.entrou = true;
 					
 					GpsCurrent.getDistanceInfo(meuLocal, lugar,new GpsCurrent.CALL() {
 					
@@ -150,11 +153,14 @@ public class LocalizacaoListaAdapterPesquisa extends ArrayAdapter<DataLocal> {
 								
 							
 							String distancia_ = String.valueOf(distancia);
-							 holder.local.setText("("+distancia_ +") "+dataCurrent.Endereco);
+							 // Only while the row still shows this store.
+							 if(holder.local.getTag() == dataCurrent) holder.local.setText("("+distancia_ +") "+dataCurrent.Endereco);
 							 dataCurrent.distanciaSTR = distancia_;
 							
 							} });
 					
+						}else{
+							dataCurrent.entrou = false;
 						}
 					}
 				});

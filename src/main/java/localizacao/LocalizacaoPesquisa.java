@@ -91,6 +91,8 @@ public class LocalizacaoPesquisa extends FragmentCustom {
   					
   					@Override
   					public void run() {
+  						// Left before the delay ended: no activity to build the list in.
+  						if(getActivity() == null) return;
   						
 								// Only active stores (Status 1) with non-zero coordinates and
 								// Distancia under Localizacao.KM are kept, nearest first.

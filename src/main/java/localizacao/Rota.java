@@ -286,6 +286,7 @@ public class Rota extends FragmentCustom implements GoogleMap.OnMarkerClickListe
 	public void onDestroy() {
 		
 		try{
+		mMapView.onDestroy();
 		myMap.clear();
 		myMap = null;
 		}catch(Exception e){}

@@ -143,6 +143,9 @@ public class LocalizacaoTest extends AppTeste {
 		rodar(100);
 		fix(LAT, LNG);
 		assertEquals(" SÃO PAULO ", texto(NavegationFragmentsList.localicacao.rootView, R.id.topoTitulo));
+		// the GPS off and on again: the replaced listener stops listening
+		fix(LAT, LNG);
+		assertEquals(1, gps().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test
@@ -158,6 +161,51 @@ public class LocalizacaoTest extends AppTeste {
 		assertEquals("(3,4 km) Avenida Paulista", texto(g.getChildAt(1), R.id.localLocal));
 		g.getChildAt(1).performClick();
 		assertEquals(LOJA2, destino((Rota) em(R.id.containerLocLista)));
+	}
+
+	/**
+	 * Store 2's row (its distance known) reused for store 3 before store 3 was asked, then given back
+	 * to store 2 before store 3's answer: each bind shows its own store.
+	 */
+	private void reusar(AdapterView<?> lista) {
+		DataLocal loja3 = (DataLocal) lista.getAdapter().getItem(2);
+		loja3.entrou = false;
+		loja3.distanciaSTR = null;
+		View linha = lista.getAdapter().getView(1, null, lista);
+		lista.getAdapter().getView(2, linha, lista);
+		assertEquals("Avenida Ibirapuera", texto(linha, R.id.localLocal));
+		lista.getAdapter().getView(1, linha, lista);
+		esperar(() -> loja3.distanciaSTR != null);
+		assertEquals("(3,4 km) Avenida Paulista", texto(linha, R.id.localLocal));
+	}
+
+	@Test
+	public void linhasReusadasESemFix() {
+		Localizacao loc = abrirMapa(LAT, LNG);
+		// the search closed before its list loads (300 ms)
+		loc.rootView.findViewById(R.id.topoClickDireita).performClick();
+		((LocalizacaoPesquisa) em(R.id.containerLoc)).rootView.findViewById(R.id.topoClickEsquerda).performClick();
+		rodar(500);
+		assertNull(em(R.id.containerLoc));
+		loc.rootView.findViewById(R.id.topoClickEsquerda).performClick();
+		LocalizacaoLista l = em(R.id.containerLoc);
+		AdapterView<?> g = (AdapterView<?>) l.rootView.findViewById(R.id.list_catalogo_lista);
+		esperar(() -> g.getChildCount() > 1 && texto(g.getChildAt(1), R.id.localLocal).startsWith("("));
+		reusar(g);
+		l.rootView.findViewById(R.id.topoClickDireita).performClick();
+		LocalizacaoPesquisa p = em(R.id.containerLocLista);
+		rodar(300);
+		AdapterView<?> lista = (AdapterView<?>) p.rootView.findViewById(R.id.list);
+		esperar(() -> lista.getChildCount() > 1 && texto(lista.getChildAt(1), R.id.localLocal).startsWith("("));
+		reusar(lista);
+		// no fix now: a store not asked yet shows its address, and its row still opens the route
+		gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		rodar(100);
+		((DataLocal) lista.getAdapter().getItem(2)).entrou = false;
+		View linha = lista.getAdapter().getView(2, null, lista);
+		assertEquals("Avenida Ibirapuera", texto(linha, R.id.localLocal));
+		linha.performClick();
+		assertEquals(new LatLng(-23.601, -46.665), destino((Rota) em(R.id.containerLocListaPesquisa)));
 	}
 
 	@Test

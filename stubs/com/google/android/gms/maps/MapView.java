@@ -14,5 +14,6 @@ public class MapView extends FrameLayout {
 
 	public void onCreate(Bundle savedInstanceState) {}
 	public void onResume() {}
+	public void onDestroy() {}
 	public GoogleMap getMap() { return mapa; }
 }
