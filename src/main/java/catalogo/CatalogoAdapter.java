@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ralvoRa.RalvoRa;
+import catalogoLista.CatalogoLista;
 
 import com.racco.catalogo.R;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -87,7 +87,7 @@ public class CatalogoAdapter extends ArrayAdapter<DataCatalogo> {
 					try {
 						Bundle params = new Bundle ();
 						params.putString("title", data.titulo.toUpperCase());
-						RalvoRa c = new RalvoRa( );
+						CatalogoLista c = new CatalogoLista( );
 						c.setArguments(params);
 						
 						// The filter is reset before the title and type are set, so no earlier

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import ixbeTec.IxbeTec;
 
-import ralvoRa.RalvoRa;
+import catalogoLista.CatalogoLista;
 
 import com.androidquery.AQuery;
 import com.racco.catalogo.App;
@@ -170,7 +170,7 @@ public class CatalogoPagerItem extends RelativeLayout {
 					try {
 						Bundle params = new Bundle ();
 						params.putString("title", dataC.titulo.toUpperCase());
-						RalvoRa c = new RalvoRa( );
+						CatalogoLista c = new CatalogoLista( );
 						c.setArguments(params);
 						
 						Main.INSTANCE.filtro.onReset();
@@ -192,7 +192,7 @@ public class CatalogoPagerItem extends RelativeLayout {
 					try {
 						Bundle params = new Bundle ();
 						params.putString("title", dataC.titulo.toUpperCase());
-						RalvoRa c = new RalvoRa( );
+						CatalogoLista c = new CatalogoLista( );
 						c.setArguments(params);
 						
 						Main.INSTANCE.filtro.onReset();

@@ -20,9 +20,9 @@ public class FavoritosListaFiltros implements View.OnClickListener {
 	 * Binds both menu toggles and every option button; the panels start hidden, matching the
 	 * initial true flags.
 	 */
-	public FavoritosListaFiltros(final AQuery aq, Favoritos ralvoRa) {
+	public FavoritosListaFiltros(final AQuery aq, Favoritos favoritos) {
 		this.aq = aq;
-		this.main = ralvoRa;
+		this.main = favoritos;
 		((AQuery) aq.id(R.id.clickOrdenar)).clicked(this,"onClickOrdenar");
 		((AQuery) aq.id(R.id.clickVisualizacao)).clicked(this,"onClickVisualizacao");
 		((AQuery) aq.id(R.id.catalago_lista_filtos_btn_grid)).clicked(this);

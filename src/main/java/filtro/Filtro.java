@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
-import ralvoRa.RalvoRa;
+import catalogoLista.CatalogoLista;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.util.SQLiteUtils;
@@ -156,12 +156,12 @@ public class Filtro {
                         public void run() {
                             // An existing list is reused. Otherwise a new one is opened with the
                             // title "PESQUISA".
-                            if(RalvoRa.INSTANCE != null){
-                                RalvoRa.INSTANCE.changeFiltro();
+                            if(CatalogoLista.INSTANCE != null){
+                                CatalogoLista.INSTANCE.changeFiltro();
                             }else{
                                 Bundle b = new Bundle();
                                 b.putString("title", "PESQUISA");
-                                RalvoRa ca = new RalvoRa();
+                                CatalogoLista ca = new CatalogoLista();
                                 ca.setArguments(b);
 
 

@@ -15,7 +15,7 @@ import android.view.View.OnClickListener;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
-import ralvoRa.RalvoRa;
+import catalogoLista.CatalogoLista;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
@@ -415,7 +415,7 @@ public class IxbeTec extends FragmentCustom
 											        .build();
 											// The pending call is tracked so the dialog's result
 											// is delivered through that helper.
-											RalvoRa.uiHelper.trackPendingDialogCall(shareDialog.present());
+											CatalogoLista.uiHelper.trackPendingDialogCall(shareDialog.present());
 
 										}
 									}

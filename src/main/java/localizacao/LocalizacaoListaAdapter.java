@@ -147,8 +147,8 @@ public class LocalizacaoListaAdapter extends ArrayAdapter<DataLocal> {
         });
     }
 
-    public void setMain(FragmentCustom ralvoRa) {
-        this.main = ralvoRa;
+    public void setMain(FragmentCustom main) {
+        this.main = main;
     }
 
     public class HolderView {

@@ -20,7 +20,7 @@ import com.racco.catalogo.R;
 
 import main.AppTeste;
 import model.DataProduto;
-import ralvoRa.RalvoRa;
+import catalogoLista.CatalogoLista;
 import rallarel.NavegationFragmentsList;
 
 import org.junit.Test;
@@ -72,8 +72,8 @@ public class FiltroTest extends AppTeste {
 		return codigos((AdapterView<?>) grade);
 	}
 
-	private RalvoRa lista() {
-		return (RalvoRa) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo);
+	private CatalogoLista lista() {
+		return (CatalogoLista) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo);
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class FiltroTest extends AppTeste {
 		secoes.getAdapter().getView(0, null, secoes).findViewById(R.id.verTodos).performClick();
 		rodar(100);
 		assertEquals("FILTRAR LANÇAMENTOS", texto(R.id.filtro_titulo_filtro));
-		RalvoRa aberta = lista();
+		CatalogoLista aberta = lista();
 		assertEquals("P01,P02,P04,P07,P10", listaPronta());
 		((EditText) ver(R.id.filtro_pesquisa_edit)).setText("Colônia");
 		ver(R.id.filtrar).performClick();

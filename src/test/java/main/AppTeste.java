@@ -15,7 +15,7 @@ import catalogo.Catalogo;
 import favoritos.Favoritos;
 import localizacao.Localizacao;
 import model.DataProduto;
-import ralvoRa.RalvoRa;
+import catalogoLista.CatalogoLista;
 import rallarel.NavegationFragmentsList;
 
 import java.time.Duration;
@@ -50,7 +50,7 @@ public abstract class AppTeste {
 		NavegationFragmentsList.localicacao = new Localizacao();
 		NavegationFragmentsList.TAG_CURRENT = NavegationFragmentsList.TAG_CATALOGO;
 		NavegationFragmentsList.TAG_CURRENT_THIS = NavegationFragmentsList.TAG_CATALOGO;
-		RalvoRa.INSTANCE = null;
+		CatalogoLista.INSTANCE = null;
 		Main.INSTANCE = null;
 	}
 

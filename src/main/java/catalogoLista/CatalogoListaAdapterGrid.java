@@ -1,4 +1,4 @@
-package ralvoRa;
+package catalogoLista;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -29,12 +29,12 @@ import model.DataProduto;
  * Grid-mode adapter. Each cell shows title, size, image and promo badge, and a tap opens the
  * product detail.
  */
-public class RalvoRaAdapterGrid extends ArrayAdapter<DataProduto> {
+public class CatalogoListaAdapterGrid extends ArrayAdapter<DataProduto> {
 
 	private LayoutInflater inflater = null;
-	private RalvoRa catalogo;
+	private CatalogoLista catalogo;
 
-	public RalvoRaAdapterGrid(Context context, int textViewResourceId, List<DataProduto> objects) {
+	public CatalogoListaAdapterGrid(Context context, int textViewResourceId, List<DataProduto> objects) {
 		super(context, textViewResourceId, objects);
 		inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -142,8 +142,8 @@ public class RalvoRaAdapterGrid extends ArrayAdapter<DataProduto> {
 	/**
 	 * Must be called before any cell can be tapped, because the click handler reads catalogo.
 	 */
-	public void setMain(RalvoRa ralvoRa) {
-		catalogo = ralvoRa;
+	public void setMain(CatalogoLista catalogoLista) {
+		catalogo = catalogoLista;
 	}
 
 }

@@ -1,4 +1,4 @@
-package ralvoRa;
+package catalogoLista;
 
 import android.content.Context;
 import android.content.Intent;
@@ -45,12 +45,12 @@ import model.DataProduto;
  * List-mode adapter. It is like the grid one but also shows the product line and a share button on
  * each row.
  */
-public class RalvoRaAdapterLista extends ArrayAdapter<DataProduto> {
+public class CatalogoListaAdapterLista extends ArrayAdapter<DataProduto> {
 
 	private LayoutInflater inflater = null;
-	private RalvoRa catalogo;
+	private CatalogoLista catalogo;
 
-	public RalvoRaAdapterLista(Context context, int textViewResourceId, List<DataProduto> objects) {
+	public CatalogoListaAdapterLista(Context context, int textViewResourceId, List<DataProduto> objects) {
 		super(context, textViewResourceId, objects);
 		inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -196,8 +196,8 @@ public class RalvoRaAdapterLista extends ArrayAdapter<DataProduto> {
 											FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(Main.INSTANCE).setName("MARCA").setLink("http://marca.example")
 													.setDescription(data.NomeBR).setPicture(data.ImagemUrlPrincipal).build();
 											// The result is tracked through the static uiHelper on
-											// RalvoRa.
-											RalvoRa.uiHelper.trackPendingDialogCall(shareDialog.present());
+											// CatalogoLista.
+											CatalogoLista.uiHelper.trackPendingDialogCall(shareDialog.present());
 										}
 									}
 								} catch (Exception e) {
@@ -307,8 +307,8 @@ public class RalvoRaAdapterLista extends ArrayAdapter<DataProduto> {
 	/**
 	 * Must be called before any row can be tapped, because the click handler reads catalogo.
 	 */
-	public void setMain(RalvoRa ralvoRa) {
-		catalogo = ralvoRa;
+	public void setMain(CatalogoLista catalogoLista) {
+		catalogo = catalogoLista;
 	}
 
 }

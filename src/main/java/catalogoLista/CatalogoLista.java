@@ -1,4 +1,4 @@
-package ralvoRa;
+package catalogoLista;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -36,25 +36,25 @@ import model.DataProduto;
  * Fragment that lists the products matching the current filter's SQL. Both display modes share one
  * GridView and differ only in column count and adapter.
  */
-public class RalvoRa extends FragmentCustom {
+public class CatalogoLista extends FragmentCustom {
 
 	/**
 	 * Set at the end of INICIALIZE and cleared in onDestroyView, so it is null while no view
 	 * exists.
 	 */
-	public static RalvoRa INSTANCE;
+	public static CatalogoLista INSTANCE;
 	public static UiLifecycleHelper uiHelper;
 	AQuery aq;
 	List<DataProduto> dados = new ArrayList<>();
-	RalvoRaAdapterLista adp;
-	RalvoRaAdapterGrid adpGrid;
+	CatalogoListaAdapterLista adp;
+	CatalogoListaAdapterGrid adpGrid;
 	Cursor c;
 	Bundle params;
 	boolean isLista = false;
 
 	Topo topo;
 
-	public RalvoRa() {
+	public CatalogoLista() {
 		setId(R.layout.catalogo_lista);
 	}
 
@@ -68,7 +68,7 @@ public class RalvoRa extends FragmentCustom {
 			topo.setTitle(getArguments().getString("title"));
 			topo.initBack();
 
-			new RalvoRaFiltros(aq, this);
+			new CatalogoListaFiltros(aq, this);
 
 			initEvents();
 
@@ -119,7 +119,7 @@ public class RalvoRa extends FragmentCustom {
 		try {
 			isLista = false;
 			((GridViewWithHeaderAndFooter) aq.id(R.id.list_catalogo_lista).getView()).setNumColumns(2);
-			adpGrid = new RalvoRaAdapterGrid(getActivity(), 0, dados);
+			adpGrid = new CatalogoListaAdapterGrid(getActivity(), 0, dados);
 			((GridViewWithHeaderAndFooter) aq.id(R.id.list_catalogo_lista).getView()).setAdapter(adpGrid);
 			adpGrid.setMain(this);
 			((AQuery) aq.id(R.id.load_catalogo_lista)).visibility(View.GONE);
@@ -136,7 +136,7 @@ public class RalvoRa extends FragmentCustom {
 		try {
 			isLista = true;
 			((GridViewWithHeaderAndFooter) aq.id(R.id.list_catalogo_lista).getView()).setNumColumns(1);
-			adp = new RalvoRaAdapterLista(getActivity(), 0, dados);
+			adp = new CatalogoListaAdapterLista(getActivity(), 0, dados);
 			((GridViewWithHeaderAndFooter) aq.id(R.id.list_catalogo_lista).getView()).setAdapter(adp);
 			adp.setMain(this);
 			((AQuery) aq.id(R.id.load_catalogo_lista)).visibility(View.GONE);

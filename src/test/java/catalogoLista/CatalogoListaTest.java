@@ -1,4 +1,4 @@
-package ralvoRa;
+package catalogoLista;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,14 +28,14 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: the product list from a section's "Ver todos" and from a line; job 7 from its rows. */
-public class RalvoRaTest extends AppTeste {
+public class CatalogoListaTest extends AppTeste {
 
 	private ListView secoes() {
 		return (ListView) NavegationFragmentsList.catalogo.rootView.findViewById(R.id.list);
 	}
 
 	private View lista(int id) {
-		return RalvoRa.INSTANCE.rootView.findViewById(id);
+		return CatalogoLista.INSTANCE.rootView.findViewById(id);
 	}
 
 	private void abrirLancamentos() {
@@ -79,14 +79,14 @@ public class RalvoRaTest extends AppTeste {
 	public void verTodosOrdenaEMudaVisualizacao() {
 		abrirApp();
 		abrirLancamentos();
-		assertEquals("LANÇAMENTOS", texto(RalvoRa.INSTANCE.rootView, R.id.topoTitulo));
+		assertEquals("LANÇAMENTOS", texto(CatalogoLista.INSTANCE.rootView, R.id.topoTitulo));
 		assertEquals("FILTRAR LANÇAMENTOS", texto(ver(R.id.menu), R.id.filtro_titulo_filtro));
 		assertEquals("P01P02P04P07P10", codigos());
 		GridView g = (GridView) lista(R.id.list_catalogo_lista);
 		assertEquals(2, g.getNumColumns());
 		escolher(R.id.clickVisualizacao, R.id.containerGridListCatalogoFiltroVisulizar, R.id.catalago_lista_btn_lista);
 		assertEquals(1, g.getNumColumns());
-		assertTrue(g.getAdapter() instanceof RalvoRaAdapterLista);
+		assertTrue(g.getAdapter() instanceof CatalogoListaAdapterLista);
 
 		assertEquals("P10P01P02P07P04", ordenar(R.id.catalago_lista_filtro_btn_a_z));
 		assertEquals("P02P01P07P04P10", ordenar(R.id.catalago_lista_filtro_btn_maior));
@@ -100,7 +100,7 @@ public class RalvoRaTest extends AppTeste {
 		((EditText) ver(R.id.filtro_pesquisa_edit)).setText("zzz");
 		assertEquals("", ordenar(R.id.catalago_lista_filtro_btn_a_z));
 		assertEquals(View.VISIBLE, lista(R.id.semCat).getVisibility());
-		assertTrue(texto(RalvoRa.INSTANCE.rootView, R.id.semCat).contains("produtos em sua pesquisa"));
+		assertTrue(texto(CatalogoLista.INSTANCE.rootView, R.id.semCat).contains("produtos em sua pesquisa"));
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class RalvoRaTest extends AppTeste {
 				if (texto(pagina, s[0]).equals(casos[c][0]))
 					pagina.findViewById(s[1 + c]).performClick(); // the button, then the image
 			esperarLista();
-			assertEquals("LINHAS VELARE", texto(RalvoRa.INSTANCE.rootView, R.id.topoTitulo));
+			assertEquals("LINHAS VELARE", texto(CatalogoLista.INSTANCE.rootView, R.id.topoTitulo));
 			assertEquals(casos[c][1], codigos());
 			lista(R.id.topoClickEsquerda).performClick();
 			rodar(300);
@@ -155,7 +155,7 @@ public class RalvoRaTest extends AppTeste {
 			if (b == 1) { // the row opens the detail
 				linha.findViewById(R.id.click).performClick();
 				rodar(300);
-				botoes[1] = RalvoRa.INSTANCE.getFragmentManager().findFragmentById(R.id.containerCatalogoLISTAAA).getView()
+				botoes[1] = CatalogoLista.INSTANCE.getFragmentManager().findFragmentById(R.id.containerCatalogoLISTAAA).getView()
 						.findViewById(R.id.interna_compartilhar);
 			}
 			assertNull(compartilhar(botoes[b], 1));

@@ -1,4 +1,4 @@
-package ralvoRa;
+package catalogoLista;
 
 import android.graphics.Typeface;
 import android.view.View;
@@ -19,7 +19,7 @@ import main.Main;
  * Drives the sort and view panels above the catalogue grid. Opening one panel closes the other, so
  * at most one is visible at a time.
  */
-public class RalvoRaFiltros implements OnClickListener{
+public class CatalogoListaFiltros implements OnClickListener{
 
 	AQuery aq;
 	/**
@@ -28,11 +28,11 @@ public class RalvoRaFiltros implements OnClickListener{
 	 */
 	boolean isHideOrdenar = true;
 	boolean isHideVisualizacao = true;
-	RalvoRa lista;
+	CatalogoLista lista;
 
-	public RalvoRaFiltros(AQuery aq, RalvoRa ralvoRa) {
+	public CatalogoListaFiltros(AQuery aq, CatalogoLista catalogoLista) {
 		this.aq = aq;
-		lista = ralvoRa;
+		lista = catalogoLista;
 		// AQuery looks these handlers up by name. onClickOrdenar and onClickVisualizacao must stay
 		// public, keep these exact names and take no parameters.
 		aq.id(R.id.clickOrdenar).clicked(this, "onClickOrdenar");
