@@ -116,8 +116,8 @@ public class BraroNixAdapter extends ArrayAdapter<DataProduto> {
 					params.putString("title", "FAVORITOS");
 					c.setArguments(params);
 					// Requires setMain first; its fragment manager hosts the detail screen in
-					// containerPribeTraFavoritos.
-					Main.INSTANCE.nav.change("INTERNA_PESQUISA_FAVORITOS", c, main.getFragmentManager(),R.id.containerPribeTraFavoritos);
+					// containerFavoritosPesquisa.
+					Main.INSTANCE.nav.change("INTERNA_PESQUISA_FAVORITOS", c, main.getFragmentManager(),R.id.containerFavoritosPesquisa);
 				}catch(Exception e){}
 				
 			}

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 
-import pribeTra.PribeTra;
+import catalogoPesquisa.CatalogoPesquisa;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
@@ -148,7 +148,7 @@ public class Catalogo extends FragmentCustom {
 		aq.id(R.id.topoClickDireita).clicked( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Main.INSTANCE.nav.change(NavegationFragmentsList.TAG_CATALOGO_PESQUISA, new PribeTra (), getFragmentManager(), R.id.containerCatalogo);
+				Main.INSTANCE.nav.change(NavegationFragmentsList.TAG_CATALOGO_PESQUISA, new CatalogoPesquisa (), getFragmentManager(), R.id.containerCatalogo);
 			}
 		});
 		

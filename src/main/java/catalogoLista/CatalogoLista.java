@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import pribeTra.PribeTra;
+import catalogoPesquisa.CatalogoPesquisa;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.util.SQLiteUtils;
@@ -105,7 +105,7 @@ public class CatalogoLista extends FragmentCustom {
 		((AQuery) aq.id(R.id.topoClickDireita)).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Main.INSTANCE.nav.change(NavegationFragmentsList.TAG_CATALOGO_PESQUISA, new PribeTra(), getFragmentManager(), R.id.containerCatalogoLISTAAA);
+				Main.INSTANCE.nav.change(NavegationFragmentsList.TAG_CATALOGO_PESQUISA, new CatalogoPesquisa(), getFragmentManager(), R.id.containerCatalogoLISTAAA);
 			}
 		});
 

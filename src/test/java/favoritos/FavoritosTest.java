@@ -95,7 +95,7 @@ public class FavoritosTest extends AppTeste {
 		assertEquals(1, lista.getAdapter().getCount());
 		lista.getAdapter().getView(0, null, lista).findViewById(R.id.pesquisaClick).performClick();
 		rodar(300);
-		IxbeTec detalhe = (IxbeTec) main.getSupportFragmentManager().findFragmentById(R.id.containerPribeTraFavoritos);
+		IxbeTec detalhe = (IxbeTec) main.getSupportFragmentManager().findFragmentById(R.id.containerFavoritosPesquisa);
 		assertEquals("Condicionador Reparador D'Ouro (P05)",
 				((TextView) detalhe.rootView.findViewById(R.id.interna_titulo)).getText().toString());
 		assertEquals("FAVORITOS", ((TextView) detalhe.rootView.findViewById(R.id.topoTitulo)).getText().toString());

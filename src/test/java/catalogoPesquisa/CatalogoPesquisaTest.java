@@ -1,4 +1,4 @@
-package pribeTra;
+package catalogoPesquisa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,14 +19,14 @@ import rallarel.NavegationFragmentsList;
 import org.junit.Test;
 
 /** Job 8: the catalogue search from the home header. */
-public class PribeTraTest extends AppTeste {
+public class CatalogoPesquisaTest extends AppTeste {
 
 	@Test
 	public void pesquisaPorNomeEDescricaoEAbreODetalhe() {
 		abrirApp();
 		NavegationFragmentsList.catalogo.rootView.findViewById(R.id.topoClickDireita).performClick();
 		rodar(500);
-		PribeTra pesquisa = (PribeTra) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo);
+		CatalogoPesquisa pesquisa = (CatalogoPesquisa) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo);
 		View tela = pesquisa.rootView;
 		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.mDrawerLayout.getDrawerLockMode(ver(R.id.menu)));
 		ListView lista = (ListView) tela.findViewById(R.id.list);
@@ -51,12 +51,12 @@ public class PribeTraTest extends AppTeste {
 		campo.setText("jasmim");
 		lista.getAdapter().getView(0, null, lista).findViewById(R.id.pesquisaClick).performClick();
 		rodar(300);
-		IxbeTec detalhe = (IxbeTec) main.getSupportFragmentManager().findFragmentById(R.id.containerPribeTra);
+		IxbeTec detalhe = (IxbeTec) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogoPesquisa);
 		assertEquals("Colônia Jasmim Noturno (P02)",
 				((TextView) detalhe.rootView.findViewById(R.id.interna_titulo)).getText().toString());
 		detalhe.rootView.findViewById(R.id.topoClickEsquerda).performClick();
 		rodar(300);
-		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.containerPribeTra));
+		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogoPesquisa));
 		// the header's back closes the search, and the drawer can be swiped again
 		tela.findViewById(R.id.topoClickEsquerda).performClick();
 		rodar(300);
@@ -70,7 +70,7 @@ public class PribeTraTest extends AppTeste {
 		abrirApp();
 		NavegationFragmentsList.catalogo.rootView.findViewById(R.id.topoClickDireita).performClick();
 		rodar(100);
-		((PribeTra) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo)).rootView
+		((CatalogoPesquisa) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo)).rootView
 				.findViewById(R.id.topoClickEsquerda).performClick();
 		rodar(500);
 		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogo));

@@ -1,4 +1,4 @@
-package pribeTra;
+package catalogoPesquisa;
 
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -36,15 +36,15 @@ import model.DataProdutoCategoria;
  * Search screen. It loads all products once, then replaces the list on each keystroke with the
  * LIKE matches for the typed text.
  */
-public class PribeTra extends FragmentCustom {
+public class CatalogoPesquisa extends FragmentCustom {
 
 	AQuery aq;
 	Topo topo;
-	PribeTraAdapter adp;
+	CatalogoPesquisaAdapter adp;
 
 	List<DataProduto> dados = new ArrayList<DataProduto>();
 	Cursor c;
-	public PribeTra() {
+	public CatalogoPesquisa() {
 		setId(R.layout.catalogo_pesquisa);
 	}
 	@Override
@@ -88,8 +88,8 @@ public class PribeTra extends FragmentCustom {
 					// Left before the delay ended: no activity to build the list in.
 					if (getActivity() == null) return;
 					dados = new Select().from(DataProduto.class).where("Status = ?", 1).execute();
-					adp = new PribeTraAdapter(getActivity(), 0, dados);
-					adp.setMain(PribeTra.this);
+					adp = new CatalogoPesquisaAdapter(getActivity(), 0, dados);
+					adp.setMain(CatalogoPesquisa.this);
 					aq.id(R.id.list).adapter(adp);
 					// The watcher is attached only after adp exists, because onTextChanged uses
 					// it.

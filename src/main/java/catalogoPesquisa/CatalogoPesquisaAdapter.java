@@ -1,4 +1,4 @@
-package pribeTra;
+package catalogoPesquisa;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -29,9 +29,9 @@ import model.DataProdutoCategoria;
  * Each row shows a product name and up to two category names. Tapping a row opens the product's
  * detail screen.
  */
-public class PribeTraAdapter extends ArrayAdapter<DataProduto> {
+public class CatalogoPesquisaAdapter extends ArrayAdapter<DataProduto> {
 
-	private PribeTra main;
+	private CatalogoPesquisa main;
 	private LayoutInflater inflater = null;
 
 	public class HolderView {
@@ -39,7 +39,7 @@ public class PribeTraAdapter extends ArrayAdapter<DataProduto> {
 		TextView sub;
 		LinearLayout click;
 	}
-	public PribeTraAdapter(Context context, int resource, List<DataProduto> objects) {
+	public CatalogoPesquisaAdapter(Context context, int resource, List<DataProduto> objects) {
 		super(context, resource, objects);
 		inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -95,14 +95,14 @@ public class PribeTraAdapter extends ArrayAdapter<DataProduto> {
 					c.setArguments(params);
 					// setMain must be called before any click. If it was not, main is null and the
 					// catch swallows the failure.
-					Main.INSTANCE.nav.change("INTERNA_PESQUISA", c, main.getFragmentManager(), R.id.containerPribeTra);
+					Main.INSTANCE.nav.change("INTERNA_PESQUISA", c, main.getFragmentManager(), R.id.containerCatalogoPesquisa);
 				} catch (Exception e) {}
 			}
 		});
 		return convertView;
 	}
-	public void setMain(PribeTra pribeTra) {
-		this.main = pribeTra;
+	public void setMain(CatalogoPesquisa catalogoPesquisa) {
+		this.main = catalogoPesquisa;
 
 	}
 
