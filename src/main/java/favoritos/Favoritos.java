@@ -15,7 +15,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.racco.catalogo.R;
 
-import braroNix.BraroNix;
+import favoritosPesquisa.FavoritosPesquisa;
 
 import rallarel.Fonts;
 import rallarel.FragmentCustom;
@@ -97,7 +97,7 @@ public class Favoritos extends FragmentCustom{
 			@Override
 			public void onClick(View v) {
 				// The search screen opens in the same container the favorites screen uses.
-				Main.INSTANCE.nav.change("FAVORITOS_PESQUISA", new BraroNix(), getFragmentManager(), R.id.containerFavorito);
+				Main.INSTANCE.nav.change("FAVORITOS_PESQUISA", new FavoritosPesquisa(), getFragmentManager(), R.id.containerFavorito);
 			}
 		});
 	}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.activeandroid.query.Select;
 import com.racco.catalogo.R;
 
-import braroNix.BraroNix;
+import favoritosPesquisa.FavoritosPesquisa;
 import ixbeTec.IxbeTec;
 import main.AppTeste;
 import model.DataProduto;
@@ -84,7 +84,7 @@ public class FavoritosTest extends AppTeste {
 		// the search of the favourites, by name or description
 		clicar(R.id.topoClickDireita);
 		rodar(500);
-		BraroNix pesquisa = (BraroNix) main.getSupportFragmentManager().findFragmentById(R.id.containerFavorito);
+		FavoritosPesquisa pesquisa = (FavoritosPesquisa) main.getSupportFragmentManager().findFragmentById(R.id.containerFavorito);
 		ListView lista = (ListView) pesquisa.rootView.findViewById(R.id.list);
 		assertEquals(3, lista.getAdapter().getCount());
 		EditText campo = (EditText) pesquisa.rootView.findViewById(R.id.topoPesquisaEdit);
@@ -131,7 +131,7 @@ public class FavoritosTest extends AppTeste {
 		assertEquals("P01,P12", codigos());
 		clicar(R.id.topoClickDireita);
 		rodar(100);
-		((BraroNix) main.getSupportFragmentManager().findFragmentById(R.id.containerFavorito)).rootView
+		((FavoritosPesquisa) main.getSupportFragmentManager().findFragmentById(R.id.containerFavorito)).rootView
 				.findViewById(R.id.topoClickEsquerda).performClick();
 		rodar(500);
 		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.containerFavorito));

@@ -1,4 +1,4 @@
-package braroNix;
+package favoritosPesquisa;
 
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -34,15 +34,15 @@ import model.DataProdutoCategoria;
  * Searches only products marked Favorito; the list refreshes on every keystroke in the top search
  * field.
  */
-public class BraroNix extends FragmentCustom {
+public class FavoritosPesquisa extends FragmentCustom {
 	
 	Topo topo;
 	
-	BraroNixAdapter adp;
+	FavoritosPesquisaAdapter adp;
 	
 	List<DataProduto> dados = new ArrayList<DataProduto>();
 	
-	public BraroNix() {
+	public FavoritosPesquisa() {
 		
 		setId(R.layout.favoritos_pesquisa);
 	
@@ -100,11 +100,11 @@ public class BraroNix extends FragmentCustom {
 					
 					dados = new Select().from(DataProduto.class).where("Favorito = ?",true).and("Status = ?", 1).execute();
 					
-					adp = new BraroNixAdapter(getActivity(),0,dados);
+					adp = new FavoritosPesquisaAdapter(getActivity(),0,dados);
 					
 					((AQuery) aq.id(R.id.list)).adapter(adp);
 					
-					adp.setMain(BraroNix.this);
+					adp.setMain(FavoritosPesquisa.this);
 					
 					initPesquisa();
 					

@@ -1,4 +1,4 @@
-package braroNix;
+package favoritosPesquisa;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -27,11 +27,11 @@ import model.DataProdutoCategoria;
 /**
  * Rows show a product name with up to two category names; tapping a row opens its detail screen.
  */
-public class BraroNixAdapter extends ArrayAdapter<DataProduto> {
+public class FavoritosPesquisaAdapter extends ArrayAdapter<DataProduto> {
 
 	private LayoutInflater inflater = null;
 
-	public BraroNixAdapter(Context context, int resource,
+	public FavoritosPesquisaAdapter(Context context, int resource,
 			List<DataProduto> objects) {
 		super(context, resource, objects);
 
@@ -46,7 +46,7 @@ public class BraroNixAdapter extends ArrayAdapter<DataProduto> {
 		LinearLayout click;
 	}
 
-	private BraroNix main;
+	private FavoritosPesquisa main;
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -126,7 +126,7 @@ public class BraroNixAdapter extends ArrayAdapter<DataProduto> {
 		return convertView;
 	}
 
-	public void setMain(BraroNix main) {
+	public void setMain(FavoritosPesquisa main) {
 		this.main = main;
 	}
 
