@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ixbeTec.IxbeTec;
+import catalogoInterna.CatalogoInterna;
 
 import catalogoLista.CatalogoLista;
 
@@ -216,7 +216,7 @@ public class CatalogoPagerItem extends RelativeLayout {
 				public void onClick(View v) {
 					try {
 						Bundle params = new Bundle ();
-						IxbeTec c = new IxbeTec();
+						CatalogoInterna c = new CatalogoInterna();
 						// The detail screen receives the product's Codigo under the "data" key.
 						params.putString("data", data.Codigo);
 						params.putString("title", "PRODUTOS");
@@ -232,7 +232,7 @@ public class CatalogoPagerItem extends RelativeLayout {
 				public void onClick(View v) {
 					try {
 						Bundle params = new Bundle ();
-						IxbeTec c = new IxbeTec();
+						CatalogoInterna c = new CatalogoInterna();
 						params.putString("data", data.Codigo);
 						params.putString("title", "PRODUTOS");
 						c.setArguments(params);

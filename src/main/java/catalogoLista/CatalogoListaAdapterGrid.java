@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ixbeTec.IxbeTec;
+import catalogoInterna.CatalogoInterna;
 
 import com.androidquery.AQuery;
 import com.racco.catalogo.App;
@@ -101,7 +101,7 @@ public class CatalogoListaAdapterGrid extends ArrayAdapter<DataProduto> {
 				public void onClick(View v) {
 					try {
 						Bundle params = new Bundle();
-						IxbeTec c = new IxbeTec();
+						CatalogoInterna c = new CatalogoInterna();
 						params.putString("data", data.Codigo);
 						// Uses catalogo from setMain and passes the list's current header title on
 						// to the detail screen.

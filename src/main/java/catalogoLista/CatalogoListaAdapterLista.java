@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ixbeTec.IxbeTec;
+import catalogoInterna.CatalogoInterna;
 
 import com.androidquery.AQuery;
 import com.facebook.widget.FacebookDialog;
@@ -128,7 +128,7 @@ public class CatalogoListaAdapterLista extends ArrayAdapter<DataProduto> {
 				public void onClick(View v) {
 					try {
 						Bundle params = new Bundle();
-						IxbeTec c = new IxbeTec();
+						CatalogoInterna c = new CatalogoInterna();
 						params.putString("data", data.Codigo);
 						params.putString("title", catalogo.topo.getTile());
 						c.setArguments(params);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ixbeTec.IxbeTec;
+import catalogoInterna.CatalogoInterna;
 
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
@@ -98,7 +98,7 @@ public class FavoritosListaAdapterGrid extends ArrayAdapter<DataProduto> {
 					try {
 						//FRAGMENT
 						Bundle params = new Bundle();
-						IxbeTec c = new IxbeTec();
+						CatalogoInterna c = new CatalogoInterna();
 						
 						//PASSAR VALORES
 						params.putString("data", data.Codigo);

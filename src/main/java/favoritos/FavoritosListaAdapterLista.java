@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ixbeTec.IxbeTec;
+import catalogoInterna.CatalogoInterna;
 
 import com.facebook.widget.FacebookDialog;
 import com.racco.catalogo.App;
@@ -118,7 +118,7 @@ public class FavoritosListaAdapterLista extends ArrayAdapter<DataProduto> {
 					try {
 						//FRAGMENT
 						Bundle params = new Bundle();
-						IxbeTec c = new IxbeTec();
+						CatalogoInterna c = new CatalogoInterna();
 						
 						//PASSAR VALORES
 						params.putString("data", data.Codigo);

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ixbeTec.IxbeTec;
+import catalogoInterna.CatalogoInterna;
 
 import com.activeandroid.query.Select;
 import com.racco.catalogo.R;
@@ -111,7 +111,7 @@ public class FavoritosPesquisaAdapter extends ArrayAdapter<DataProduto> {
 				
 				try {
 					Bundle params = new Bundle();
-					IxbeTec c = new IxbeTec();
+					CatalogoInterna c = new CatalogoInterna();
 					params.putString("data", data.Codigo);
 					params.putString("title", "FAVORITOS");
 					c.setArguments(params);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.racco.catalogo.R;
 
-import ixbeTec.IxbeTec;
+import catalogoInterna.CatalogoInterna;
 import main.AppTeste;
 import rallarel.NavegationFragmentsList;
 
@@ -51,7 +51,7 @@ public class CatalogoPesquisaTest extends AppTeste {
 		campo.setText("jasmim");
 		lista.getAdapter().getView(0, null, lista).findViewById(R.id.pesquisaClick).performClick();
 		rodar(300);
-		IxbeTec detalhe = (IxbeTec) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogoPesquisa);
+		CatalogoInterna detalhe = (CatalogoInterna) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogoPesquisa);
 		assertEquals("Colônia Jasmim Noturno (P02)",
 				((TextView) detalhe.rootView.findViewById(R.id.interna_titulo)).getText().toString());
 		detalhe.rootView.findViewById(R.id.topoClickEsquerda).performClick();

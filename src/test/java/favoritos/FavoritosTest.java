@@ -16,7 +16,7 @@ import com.activeandroid.query.Select;
 import com.racco.catalogo.R;
 
 import favoritosPesquisa.FavoritosPesquisa;
-import ixbeTec.IxbeTec;
+import catalogoInterna.CatalogoInterna;
 import main.AppTeste;
 import model.DataProduto;
 import rallarel.NavegationFragmentsList;
@@ -95,7 +95,7 @@ public class FavoritosTest extends AppTeste {
 		assertEquals(1, lista.getAdapter().getCount());
 		lista.getAdapter().getView(0, null, lista).findViewById(R.id.pesquisaClick).performClick();
 		rodar(300);
-		IxbeTec detalhe = (IxbeTec) main.getSupportFragmentManager().findFragmentById(R.id.containerFavoritosPesquisa);
+		CatalogoInterna detalhe = (CatalogoInterna) main.getSupportFragmentManager().findFragmentById(R.id.containerFavoritosPesquisa);
 		assertEquals("Condicionador Reparador D'Ouro (P05)",
 				((TextView) detalhe.rootView.findViewById(R.id.interna_titulo)).getText().toString());
 		assertEquals("FAVORITOS", ((TextView) detalhe.rootView.findViewById(R.id.topoTitulo)).getText().toString());

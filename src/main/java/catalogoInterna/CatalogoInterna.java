@@ -1,4 +1,4 @@
-package ixbeTec;
+package catalogoInterna;
 
 import android.content.Context;
 import android.content.Intent;
@@ -52,14 +52,14 @@ import model.DataProduto;
  * product's Codigo. It loads that row and wires the price, description tabs, favourite toggle,
  * sharing and related items.
  */
-public class IxbeTec extends FragmentCustom
+public class CatalogoInterna extends FragmentCustom
 {
 	AQuery aq;
 	DataProduto data;
 	HorizontalScrollView scroll;
 	Topo topo;
 
-	public IxbeTec()
+	public CatalogoInterna()
 	{
 		setId(R.layout.catalogo_interna);
 	}
@@ -191,7 +191,7 @@ public class IxbeTec extends FragmentCustom
 				try
 				{
 					Bundle params = new Bundle();
-					IxbeTec c = new IxbeTec();
+					CatalogoInterna c = new CatalogoInterna();
 
 					params.putString("data", data.Codigo);
 					params.putString("title", getArguments().getString("title"));
@@ -199,7 +199,7 @@ public class IxbeTec extends FragmentCustom
 					// A fresh UUID tag each time lets the same product be opened again as a
 					// separate entry. The header title is kept.
 					Main.INSTANCE.nav.change(UUID.randomUUID().toString(), c, getFragmentManager(),
-					        R.id.containerIxbeTec);
+					        R.id.containerCatalogoInterna);
 				}
 				catch (Exception e)
 				{

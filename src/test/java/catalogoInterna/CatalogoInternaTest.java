@@ -1,4 +1,4 @@
-package ixbeTec;
+package catalogoInterna;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 6 and 7: the product detail, its favourite heart and its sharing. */
-public class IxbeTecTest extends AppTeste {
+public class CatalogoInternaTest extends AppTeste {
 
 	private static final int[] RELACIONADOS = { R.id.interna_i1, R.id.interna_i2, R.id.interna_i3, R.id.interna_i4, R.id.interna_i5,
 			R.id.interna_i6, R.id.interna_i7, R.id.interna_i8, R.id.interna_i9, R.id.interna_i10 };
@@ -80,7 +80,7 @@ public class IxbeTecTest extends AppTeste {
 		assertEquals(2, visiveis(r));
 		r.findViewById(R.id.interna_i1).performClick();
 		rodar(300);
-		View r2 = ((FragmentCustom) main.getSupportFragmentManager().findFragmentById(R.id.containerIxbeTec)).rootView;
+		View r2 = ((FragmentCustom) main.getSupportFragmentManager().findFragmentById(R.id.containerCatalogoInterna)).rootView;
 		assertEquals("Colônia Jasmim Noturno (P02)", texto(r2, R.id.interna_titulo));
 	}
 
@@ -141,7 +141,7 @@ public class IxbeTecTest extends AppTeste {
 
 	@Test
 	public void formatDecimal() {
-		IxbeTec t = new IxbeTec();
+		CatalogoInterna t = new CatalogoInterna();
 		assertEquals("58", t.formatDecimal(58.0).trim());
 		assertEquals("32.90", t.formatDecimal(32.9).trim());
 		assertEquals("79.99", t.formatDecimal(79.99).trim());
