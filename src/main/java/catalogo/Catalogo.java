@@ -12,8 +12,8 @@ import com.activeandroid.util.SQLiteUtils;
 import com.androidquery.AQuery;
 import com.racco.catalogo.R;
 
-import rallarel.FragmentCustom;
-import rallarel.NavegationFragmentsList;
+import utils.FragmentCustom;
+import utils.NavegationFragmentsList;
 
 import java.util.ArrayList;
 import java.util.List;

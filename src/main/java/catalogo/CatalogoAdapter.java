@@ -18,8 +18,8 @@ import catalogoLista.CatalogoLista;
 import com.racco.catalogo.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import rallarel.Fonts;
-import rallarel.NavegationFragmentsList;
+import utils.Fonts;
+import utils.NavegationFragmentsList;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import com.androidquery.AQuery;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
 
-import rallarel.NavegationFragmentsList;
+import utils.NavegationFragmentsList;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,13 +25,13 @@ import com.facebook.widget.FacebookDialog;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
 
-import rallarel.Dialogs;
-import rallarel.Fonts;
-import rallarel.FragmentCustom;
-import rallarel.NavegationFragmentsList;
-import rallarel.NetworkUtils;
-import rallarel.ToastGC;
-import rallarel.Zap;
+import utils.Dialogs;
+import utils.Fonts;
+import utils.FragmentCustom;
+import utils.NavegationFragmentsList;
+import utils.NetworkUtils;
+import utils.ToastGC;
+import utils.Zap;
 
 import java.io.File;
 import java.io.FileOutputStream;

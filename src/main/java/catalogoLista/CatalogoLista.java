@@ -18,9 +18,9 @@ import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.racco.catalogo.R;
 
-import rallarel.Fonts;
-import rallarel.FragmentCustom;
-import rallarel.NavegationFragmentsList;
+import utils.Fonts;
+import utils.FragmentCustom;
+import utils.NavegationFragmentsList;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 

@@ -17,7 +17,7 @@ import com.androidquery.AQuery;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
 
-import rallarel.Fonts;
+import utils.Fonts;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.widget.AbsListView.OnScrollListener;
 import com.androidquery.AQuery;
 import com.racco.catalogo.R;
 
-import rallarel.Fonts;
+import utils.Fonts;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 

@@ -19,9 +19,9 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
 
-import rallarel.Fonts;
-import rallarel.FragmentCustom;
-import rallarel.Teclado;
+import utils.Fonts;
+import utils.FragmentCustom;
+import utils.Teclado;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import catalogoInterna.CatalogoInterna;
 import com.activeandroid.query.Select;
 import com.racco.catalogo.R;
 
-import rallarel.Fonts;
+import utils.Fonts;
 
 import java.util.List;
 

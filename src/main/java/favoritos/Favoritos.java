@@ -17,8 +17,8 @@ import com.racco.catalogo.R;
 
 import favoritosPesquisa.FavoritosPesquisa;
 
-import rallarel.Fonts;
-import rallarel.FragmentCustom;
+import utils.Fonts;
+import utils.FragmentCustom;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 

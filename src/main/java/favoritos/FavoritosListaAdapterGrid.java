@@ -16,9 +16,9 @@ import catalogoInterna.CatalogoInterna;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
 
-import rallarel.Fonts;
-import rallarel.NavegationFragmentsList;
-import rallarel.ToastGC;
+import utils.Fonts;
+import utils.NavegationFragmentsList;
+import utils.ToastGC;
 
 import java.util.List;
 

@@ -24,9 +24,9 @@ import com.facebook.widget.FacebookDialog;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
 
-import rallarel.Dialogs;
-import rallarel.Fonts;
-import rallarel.ToastGC;
+import utils.Dialogs;
+import utils.Fonts;
+import utils.ToastGC;
 
 import java.io.File;
 import java.io.FileOutputStream;

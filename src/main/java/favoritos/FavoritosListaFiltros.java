@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import com.androidquery.AQuery;
 import com.racco.catalogo.R;
 
-import rallarel.Fonts;
+import utils.Fonts;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 

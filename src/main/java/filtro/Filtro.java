@@ -15,10 +15,10 @@ import com.androidquery.AQuery;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
 
-import rallarel.Dialogs;
-import rallarel.Fonts;
-import rallarel.NavegationFragmentsList;
-import rallarel.Teclado;
+import utils.Dialogs;
+import utils.Fonts;
+import utils.NavegationFragmentsList;
+import utils.Teclado;
 
 import java.util.List;
 

@@ -10,8 +10,8 @@ import com.androidquery.AQuery;
 import com.nineoldandroids.view.ViewHelper;
 import com.racco.catalogo.R;
 
-import rallarel.Fonts;
-import rallarel.Teclado;
+import utils.Fonts;
+import utils.Teclado;
 
 import java.util.ArrayList;
 import java.util.List;

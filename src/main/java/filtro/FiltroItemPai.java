@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.racco.catalogo.R;
 
-import rallarel.Fonts;
-import rallarel.ViewUtils;
+import utils.Fonts;
+import utils.ViewUtils;
 
 import main.Main;
 

@@ -10,7 +10,7 @@ import android.view.View.OnFocusChangeListener;
 import com.androidquery.AQuery;
 import com.racco.catalogo.R;
 
-import rallarel.Fonts;
+import utils.Fonts;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
 
-import rallarel.NavegationFragmentsList;
+import utils.NavegationFragmentsList;
 
 import org.json.JSONObject;
 

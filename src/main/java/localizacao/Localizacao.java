@@ -19,10 +19,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
 
-import rallarel.Dialogs;
-import rallarel.FragmentCustom;
-import rallarel.NetworkUtils;
-import rallarel.ToastGC;
+import utils.Dialogs;
+import utils.FragmentCustom;
+import utils.NetworkUtils;
+import utils.ToastGC;
 
 import java.util.List;
 

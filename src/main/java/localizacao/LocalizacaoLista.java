@@ -14,7 +14,7 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
 
-import rallarel.FragmentCustom;
+import utils.FragmentCustom;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 

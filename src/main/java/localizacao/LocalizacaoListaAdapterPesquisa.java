@@ -14,10 +14,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
 
-import rallarel.Fonts;
-import rallarel.FragmentCustom;
-import rallarel.NetworkUtils;
-import rallarel.ToastGC;
+import utils.Fonts;
+import utils.FragmentCustom;
+import utils.NetworkUtils;
+import utils.ToastGC;
 
 import java.util.List;
 

@@ -26,9 +26,9 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
 
-import rallarel.Fonts;
-import rallarel.FragmentCustom;
-import rallarel.GMapV2Direction;
+import utils.Fonts;
+import utils.FragmentCustom;
+import utils.GMapV2Direction;
 
 import java.util.ArrayList;
 

@@ -12,10 +12,10 @@ import model.DataProduto;
 
 import org.json.JSONArray;
 
-import rallarel.Dialogs;
-import rallarel.EmailReport;
-import rallarel.ManageJson;
-import rallarel.NetworkUtils;
+import utils.Dialogs;
+import utils.EmailReport;
+import utils.ManageJson;
+import utils.NetworkUtils;
 
 /**
  * Launcher: online it stores the catalogue (products, then stores) from the catalogue server

@@ -19,9 +19,9 @@ import com.racco.catalogo.R;
 
 import filtro.Filtro;
 
-import rallarel.Dialogs;
-import rallarel.FragmentCustom;
-import rallarel.NavegationFragmentsList;
+import utils.Dialogs;
+import utils.FragmentCustom;
+import utils.NavegationFragmentsList;
 
 import java.lang.reflect.Method;
 

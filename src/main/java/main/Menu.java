@@ -8,10 +8,10 @@ import com.androidquery.AQuery;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
 
-import rallarel.FragmentCustom;
-import rallarel.NavegationFragmentsList;
-import rallarel.NetworkUtils;
-import rallarel.ToastGC;
+import utils.FragmentCustom;
+import utils.NavegationFragmentsList;
+import utils.NetworkUtils;
+import utils.ToastGC;
 
 /**
  * Bottom bar: bc1 to bc3 switch between catalogue, favourites and store location, and bc5 opens a

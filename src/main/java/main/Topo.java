@@ -6,7 +6,7 @@ import android.view.View;
 import com.androidquery.AQuery;
 import com.racco.catalogo.R;
 
-import rallarel.Fonts;
+import utils.Fonts;
 
 /**
  * Header bar with the title, the search field and the left and right icons, all reached through

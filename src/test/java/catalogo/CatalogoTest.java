@@ -21,7 +21,7 @@ import java.util.List;
 import main.AppTeste;
 import main.Main;
 import model.DataProduto;
-import rallarel.NavegationFragmentsList;
+import utils.NavegationFragmentsList;
 
 import org.json.JSONArray;
 import org.junit.Test;

@@ -20,8 +20,8 @@ import com.racco.catalogo.R;
 
 import main.AppTeste;
 import model.DataProduto;
-import rallarel.FragmentCustom;
-import rallarel.NavegationFragmentsList;
+import utils.FragmentCustom;
+import utils.NavegationFragmentsList;
 
 
 import org.junit.Test;

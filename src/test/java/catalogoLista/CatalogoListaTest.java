@@ -19,7 +19,7 @@ import com.racco.catalogo.R;
 
 import main.AppTeste;
 import model.DataProduto;
-import rallarel.NavegationFragmentsList;
+import utils.NavegationFragmentsList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

@@ -14,7 +14,7 @@ import com.racco.catalogo.R;
 
 import catalogoInterna.CatalogoInterna;
 import main.AppTeste;
-import rallarel.NavegationFragmentsList;
+import utils.NavegationFragmentsList;
 
 import org.junit.Test;
 

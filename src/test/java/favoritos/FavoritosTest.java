@@ -19,7 +19,7 @@ import favoritosPesquisa.FavoritosPesquisa;
 import catalogoInterna.CatalogoInterna;
 import main.AppTeste;
 import model.DataProduto;
-import rallarel.NavegationFragmentsList;
+import utils.NavegationFragmentsList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;

@@ -21,7 +21,7 @@ import com.racco.catalogo.R;
 import main.AppTeste;
 import model.DataProduto;
 import catalogoLista.CatalogoLista;
-import rallarel.NavegationFragmentsList;
+import utils.NavegationFragmentsList;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;

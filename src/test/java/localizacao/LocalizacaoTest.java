@@ -32,9 +32,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import main.AppTeste;
 import model.DataLocal;
-import rallarel.FragmentCustom;
-import rallarel.GMapV2Direction;
-import rallarel.NavegationFragmentsList;
+import utils.FragmentCustom;
+import utils.GMapV2Direction;
+import utils.NavegationFragmentsList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

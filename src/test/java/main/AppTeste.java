@@ -16,7 +16,7 @@ import favoritos.Favoritos;
 import localizacao.Localizacao;
 import model.DataProduto;
 import catalogoLista.CatalogoLista;
-import rallarel.NavegationFragmentsList;
+import utils.NavegationFragmentsList;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;

@@ -18,7 +18,7 @@ import com.racco.catalogo.R;
 
 import model.DataLocal;
 import model.DataProduto;
-import rallarel.NavegationFragmentsList;
+import utils.NavegationFragmentsList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.racco.catalogo.R;
 
-import rallarel.NavegationFragmentsList;
+import utils.NavegationFragmentsList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

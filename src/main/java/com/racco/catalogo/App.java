@@ -7,7 +7,7 @@ import com.activeandroid.ActiveAndroid;
 import com.androidquery.AQuery;
 
 import localizacao.GpsCurrent;
-import rallarel.Preferencias;
+import utils.Preferencias;
 
 /**
  * The Application: database, the shared AQuery, preferences and the GPS.

@@ -1,4 +1,4 @@
-package rallarel;
+package utils;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,4 +1,4 @@
-package rallarel;
+package utils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.racco.catalogo.App;

@@ -1,4 +1,4 @@
-package rallarel;
+package utils;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;

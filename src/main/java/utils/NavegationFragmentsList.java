@@ -1,4 +1,4 @@
-package rallarel;
+package utils;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;

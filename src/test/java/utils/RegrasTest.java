@@ -1,4 +1,4 @@
-package rallarel;
+package utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

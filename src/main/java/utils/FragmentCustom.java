@@ -1,4 +1,4 @@
-package rallarel;
+package utils;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;

@@ -1,4 +1,4 @@
-package rallarel;
+package utils;
 
 import android.app.Activity;
 import android.os.AsyncTask;

@@ -1,4 +1,4 @@
-package rallarel;
+package utils;
 
 import android.content.Context;
 import android.graphics.Typeface;
