@@ -59,16 +59,16 @@ public class CatalogoPagerItem extends RelativeLayout {
 	 * Set on the first fill. The pager adapter reuses one instance per page, so later calls keep
 	 * the first content and listeners.
 	 */
-	boolean is = false;
+	boolean isPreenchido = false;
 	public void INICIALIZE(final int index, String title, List<DataProduto> dados,DataCatalogo dataC ) {
-		// Any exception stops filling. Since is is already true, the page stays partly filled and
-		// is never retried.
+		// Any exception stops filling. Since isPreenchido is already true, the page stays partly
+		// filled and is never retried.
 		try {
 			this.dataC = dataC;
 			this.position = index;
 			
-		   if ( !is ) {
-			   is = true;
+		   if ( !isPreenchido ) {
+			   isPreenchido = true;
 			   AQuery aq = new AQuery(view);
 			   // total is the exclusive end index. For example, page 2 covers products 8 to 11 and
 			   // total is 12.

@@ -143,9 +143,9 @@ public class DataLocal extends Data {
 
 				JSONObject json = array.getJSONObject(i);
 				
-				DataLocal dataProduto = new DataLocal();
-				dataProduto.CALL = call;
-				dataProduto.onSave(json);
+				DataLocal dataLocal = new DataLocal();
+				dataLocal.CALL = call;
+				dataLocal.onSave(json);
 			}
 
 			ActiveAndroid.setTransactionSuccessful();
