@@ -72,8 +72,8 @@ public class CatalogoLista extends FragmentCustom {
 
 			initEvents();
 
-			((AQuery) aq.id(R.id.load_catalogo_lista)).visibility(View.VISIBLE);
-			((AQuery) aq.id(R.id.list_catalogo_lista)).visibility(View.GONE);
+			aq.id(R.id.load_catalogo_lista).visibility(View.VISIBLE);
+			aq.id(R.id.list_catalogo_lista).visibility(View.GONE);
 
 			// A new screen always starts in grid mode. onPostExecute reads this flag to choose the
 			// adapter.
@@ -93,7 +93,7 @@ public class CatalogoLista extends FragmentCustom {
 	}
 
 	private void initEvents() {
-		((AQuery) aq.id(R.id.topoClickEsquerda)).clicked(new View.OnClickListener() {
+		aq.id(R.id.topoClickEsquerda).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getFragmentManager().popBackStack();
@@ -102,7 +102,7 @@ public class CatalogoLista extends FragmentCustom {
 			}
 		});
 
-		((AQuery) aq.id(R.id.topoClickDireita)).clicked(new View.OnClickListener() {
+		aq.id(R.id.topoClickDireita).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Main.INSTANCE.nav.change(NavegationFragmentsList.TAG_CATALOGO_PESQUISA, new CatalogoPesquisa(), getFragmentManager(), R.id.containerCatalogoLISTAAA);
@@ -122,8 +122,8 @@ public class CatalogoLista extends FragmentCustom {
 			adpGrid = new CatalogoListaAdapterGrid(getActivity(), 0, dados);
 			((GridViewWithHeaderAndFooter) aq.id(R.id.list_catalogo_lista).getView()).setAdapter(adpGrid);
 			adpGrid.setMain(this);
-			((AQuery) aq.id(R.id.load_catalogo_lista)).visibility(View.GONE);
-			((AQuery) aq.id(R.id.list_catalogo_lista)).visibility(View.VISIBLE);
+			aq.id(R.id.load_catalogo_lista).visibility(View.GONE);
+			aq.id(R.id.list_catalogo_lista).visibility(View.VISIBLE);
 
 			ViewHelper.setAlpha(aq.id(R.id.list_catalogo_lista).getView(), 0f);
 			ViewPropertyAnimator.animate(aq.id(R.id.list_catalogo_lista).getView()).setDuration(400).alpha(1f);
@@ -139,8 +139,8 @@ public class CatalogoLista extends FragmentCustom {
 			adp = new CatalogoListaAdapterLista(getActivity(), 0, dados);
 			((GridViewWithHeaderAndFooter) aq.id(R.id.list_catalogo_lista).getView()).setAdapter(adp);
 			adp.setMain(this);
-			((AQuery) aq.id(R.id.load_catalogo_lista)).visibility(View.GONE);
-			((AQuery) aq.id(R.id.list_catalogo_lista)).visibility(View.VISIBLE);
+			aq.id(R.id.load_catalogo_lista).visibility(View.GONE);
+			aq.id(R.id.list_catalogo_lista).visibility(View.VISIBLE);
 
 			ViewHelper.setAlpha(aq.id(R.id.list_catalogo_lista).getView(), 0f);
 			ViewPropertyAnimator.animate(aq.id(R.id.list_catalogo_lista).getView()).setDuration(400).alpha(1f);
@@ -155,9 +155,9 @@ public class CatalogoLista extends FragmentCustom {
 	 */
 	public void changeFiltro() {
 		try {
-			((AQuery) aq.id(R.id.semCat)).visibility(View.GONE);
-			((AQuery) aq.id(R.id.load_catalogo_lista)).visibility(View.VISIBLE);
-			((AQuery) aq.id(R.id.list_catalogo_lista)).visibility(View.GONE);
+			aq.id(R.id.semCat).visibility(View.GONE);
+			aq.id(R.id.load_catalogo_lista).visibility(View.VISIBLE);
+			aq.id(R.id.list_catalogo_lista).visibility(View.GONE);
 			new initModel().execute();
 		} catch (Exception e) {
 		}
@@ -200,10 +200,10 @@ public class CatalogoLista extends FragmentCustom {
 				// An empty result shows the message but still falls through to set an empty
 				// adapter, so the previous products do not stay on screen.
 				if (dados.size() <= 0) {
-					((AQuery) aq.id(R.id.semCat)).visibility(View.VISIBLE);
-					((AQuery) aq.id(R.id.semCat)).text("Não a produtos em sua pesquisa. Limpe o filtro →");
+					aq.id(R.id.semCat).visibility(View.VISIBLE);
+					aq.id(R.id.semCat).text("Não a produtos em sua pesquisa. Limpe o filtro →");
 				} else {
-					((AQuery) aq.id(R.id.semCat)).visibility(View.GONE);
+					aq.id(R.id.semCat).visibility(View.GONE);
 				}
 
 				// Keeps the mode the user last picked across filter reloads.

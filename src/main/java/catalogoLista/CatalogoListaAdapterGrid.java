@@ -87,9 +87,9 @@ public class CatalogoListaAdapterGrid extends ArrayAdapter<DataProduto> {
 
 			// --- IMAGE
 			if (App.aq.getCachedImage(data.ImagemUrlPrincipal) == null)
-				((AQuery) App.aq.id(holder.imagem)).image(data.ImagemUrlPrincipal, false, true);
+				App.aq.id(holder.imagem).image(data.ImagemUrlPrincipal, false, true);
 			else
-				((AQuery) App.aq.id(holder.imagem)).image(App.aq.getCachedImage(data.ImagemUrlPrincipal));
+				App.aq.id(holder.imagem).image(App.aq.getCachedImage(data.ImagemUrlPrincipal));
 
 			Fonts.addFont(getContext(), "book.ttf", holder.titulo, 0);
 			Fonts.addFont(getContext(), "book.ttf", holder.ml, 0);
@@ -132,7 +132,7 @@ public class CatalogoListaAdapterGrid extends ArrayAdapter<DataProduto> {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				((AQuery) App.aq.id(holder.imagem)).image(data.ImagemUrlPrincipal, false, true);
+				App.aq.id(holder.imagem).image(data.ImagemUrlPrincipal, false, true);
 				return null;
 			}
 

@@ -111,9 +111,9 @@ public class CatalogoListaAdapterLista extends ArrayAdapter<DataProduto> {
 
 			// --- IMAGE
 			if (App.aq.getCachedImage(data.ImagemUrlPrincipal) == null)
-				((AQuery) App.aq.id(holder.imagem)).image(data.ImagemUrlPrincipal, false, true, 0, -2);
+				App.aq.id(holder.imagem).image(data.ImagemUrlPrincipal, false, true, 0, -2);
 			else
-				((AQuery) App.aq.id(holder.imagem)).image(App.aq.getCachedImage(data.ImagemUrlPrincipal), -2.0F);
+				App.aq.id(holder.imagem).image(App.aq.getCachedImage(data.ImagemUrlPrincipal), -2.0F);
 
 			Fonts.addFont(getContext(), "book.ttf", holder.titulo, 0);
 			Fonts.addFont(getContext(), "book.ttf", holder.ml, 0);

@@ -70,8 +70,8 @@ public class Favoritos extends FragmentCustom{
 				topo.initFavoritos2();
 				new FavoritosListaFiltros(aq,this);
 				initEvents();
-				((AQuery)aq.id(R.id.load_catalogo_lista)).visibility(View.VISIBLE);
-				((AQuery)aq.id(R.id.list_catalogo_lista)).visibility(View.GONE);
+				aq.id(R.id.load_catalogo_lista).visibility(View.VISIBLE);
+				aq.id(R.id.list_catalogo_lista).visibility(View.GONE);
 				// This makes the first load show the grid: onPostExecute picks changeGrid while
 				// isLista is false, overriding the field's default of true.
 				isLista = false;
@@ -84,7 +84,7 @@ public class Favoritos extends FragmentCustom{
 	}
 	
 	private void initEvents(){
-		((AQuery)aq.id(R.id.topoClickEsquerda)).clicked(new View.OnClickListener() {
+		aq.id(R.id.topoClickEsquerda).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Popping the fragment and removing the nav entry must happen together, or the
@@ -93,7 +93,7 @@ public class Favoritos extends FragmentCustom{
 				Main.INSTANCE.nav.removeItemBack();
 			}
 		});
-		((AQuery)aq.id(R.id.topoClickDireita)).clicked(new View.OnClickListener() {
+		aq.id(R.id.topoClickDireita).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The search screen opens in the same container the favorites screen uses.
@@ -114,8 +114,8 @@ public class Favoritos extends FragmentCustom{
 			adpGrid = new FavoritosListaAdapterGrid(getActivity(), 0, dados);
 			((GridViewWithHeaderAndFooter) aq.id(R.id.list_catalogo_lista).getView()).setAdapter( adpGrid);
 			adpGrid.setMain(this);
-			((AQuery)aq.id(R.id.load_catalogo_lista)).visibility(View.GONE);
-			((AQuery)aq.id(R.id.list_catalogo_lista)).visibility(View.VISIBLE);//show
+			aq.id(R.id.load_catalogo_lista).visibility(View.GONE);
+			aq.id(R.id.list_catalogo_lista).visibility(View.VISIBLE);//show
 			ViewHelper.setAlpha(aq.id(R.id.list_catalogo_lista).getView(), 0f);
 			ViewPropertyAnimator.animate(aq.id(R.id.list_catalogo_lista).getView()).setDuration(400).alpha(1f);
 		}catch (Exception e) {
@@ -134,8 +134,8 @@ public class Favoritos extends FragmentCustom{
 			adp = new FavoritosListaAdapterLista(getActivity(), 0, dados);
 			((GridViewWithHeaderAndFooter) aq.id(R.id.list_catalogo_lista).getView()).setAdapter( adp);
 			adp.setMain(this);
-			((AQuery)aq.id(R.id.load_catalogo_lista)).visibility(View.GONE);
-			((AQuery)aq.id(R.id.list_catalogo_lista)).visibility(View.VISIBLE);
+			aq.id(R.id.load_catalogo_lista).visibility(View.GONE);
+			aq.id(R.id.list_catalogo_lista).visibility(View.VISIBLE);
 			ViewHelper.setAlpha(aq.id(R.id.list_catalogo_lista).getView(), 0f);
 			ViewPropertyAnimator.animate(aq.id(R.id.list_catalogo_lista).getView()).setDuration(400).alpha(1f);
 		}catch (Exception e) {
@@ -148,8 +148,8 @@ public class Favoritos extends FragmentCustom{
 	 */
 	public void changeFiltro(){
 		try{
-		((AQuery)aq.id(R.id.load_catalogo_lista)).visibility(View.VISIBLE);
-		((AQuery)aq.id(R.id.list_catalogo_lista)).visibility(View.GONE);
+		aq.id(R.id.load_catalogo_lista).visibility(View.VISIBLE);
+		aq.id(R.id.list_catalogo_lista).visibility(View.GONE);
 		new initModel().execute();
 		}catch (Exception e) {
 		}
@@ -185,12 +185,12 @@ public class Favoritos extends FragmentCustom{
 				// With no favorites, the semFav message replaces the filter bar, and topo drops
 				// its right-hand item. Both are restored once rows exist.
 				if(dados.size()<=0){
-					((AQuery)aq.id(R.id.semFav)).visibility(View.VISIBLE);
-					((AQuery)aq.id(R.id.catalogoFiltroContainerLista)).visibility(View.GONE);
+					aq.id(R.id.semFav).visibility(View.VISIBLE);
+					aq.id(R.id.catalogoFiltroContainerLista).visibility(View.GONE);
 					topo.removeDir();
 				}else{
-					((AQuery)aq.id(R.id.semFav)).visibility(View.GONE);
-					((AQuery)aq.id(R.id.catalogoFiltroContainerLista)).visibility(View.VISIBLE);
+					aq.id(R.id.semFav).visibility(View.GONE);
+					aq.id(R.id.catalogoFiltroContainerLista).visibility(View.VISIBLE);
 					topo.addDir();
 				}
 				if(isLista){

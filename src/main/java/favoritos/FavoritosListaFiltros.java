@@ -23,16 +23,16 @@ public class FavoritosListaFiltros implements View.OnClickListener {
 	public FavoritosListaFiltros(final AQuery aq, Favoritos favoritos) {
 		this.aq = aq;
 		this.main = favoritos;
-		((AQuery) aq.id(R.id.clickOrdenar)).clicked(this,"onClickOrdenar");
-		((AQuery) aq.id(R.id.clickVisualizacao)).clicked(this,"onClickVisualizacao");
-		((AQuery) aq.id(R.id.catalago_lista_filtos_btn_grid)).clicked(this);
-		((AQuery) aq.id(R.id.catalago_lista_btn_lista)).clicked(this);
-		((AQuery) aq.id(R.id.catalago_lista_filtro_btn_a_z)).clicked(this);
-		((AQuery) aq.id(R.id.catalago_lista_filtro_btn_maior)).clicked(this);
-		((AQuery) aq.id(R.id.catalago_lista_filtro_btn_menor)).clicked(this);
-		((AQuery) aq.id(R.id.catalago_lista_filtro_btn_recentes)).clicked(this);
-		((AQuery) aq.id(R.id.containerGridListCatalogoFiltroOrdenar)).visibility(View.GONE);
-		((AQuery) aq.id(R.id.containerGridListCatalogoFiltroVisulizar)).visibility(View.GONE);
+		aq.id(R.id.clickOrdenar).clicked(this,"onClickOrdenar");
+		aq.id(R.id.clickVisualizacao).clicked(this,"onClickVisualizacao");
+		aq.id(R.id.catalago_lista_filtos_btn_grid).clicked(this);
+		aq.id(R.id.catalago_lista_btn_lista).clicked(this);
+		aq.id(R.id.catalago_lista_filtro_btn_a_z).clicked(this);
+		aq.id(R.id.catalago_lista_filtro_btn_maior).clicked(this);
+		aq.id(R.id.catalago_lista_filtro_btn_menor).clicked(this);
+		aq.id(R.id.catalago_lista_filtro_btn_recentes).clicked(this);
+		aq.id(R.id.containerGridListCatalogoFiltroOrdenar).visibility(View.GONE);
+		aq.id(R.id.containerGridListCatalogoFiltroVisulizar).visibility(View.GONE);
 		Fonts.addFont(aq.getContext(),"book.ttf" ,aq.id(R.id.catalago_lista_filtro_btn_txt_menor).getTextView(),Typeface.NORMAL);
 		Fonts.addFont(aq.getContext(),"book.ttf" ,aq.id(R.id.catalago_lista_filtro_txt_maior).getTextView(),Typeface.NORMAL);
 		Fonts.addFont(aq.getContext(),"book.ttf" ,aq.id(R.id.catalago_lista_filtro_txt_recentes).getTextView(),Typeface.NORMAL);
@@ -80,12 +80,12 @@ public class FavoritosListaFiltros implements View.OnClickListener {
 	 */
 	public void onClickOrdenar() {
 		if(isHideOrdenar) {
-			((AQuery) aq.id(R.id.containerGridListCatalogoFiltroOrdenar)).visibility(View.VISIBLE);
+			aq.id(R.id.containerGridListCatalogoFiltroOrdenar).visibility(View.VISIBLE);
 			isHideOrdenar = false;
-			((AQuery) aq.id(R.id.containerGridListCatalogoFiltroVisulizar)).visibility(View.GONE);
+			aq.id(R.id.containerGridListCatalogoFiltroVisulizar).visibility(View.GONE);
 			isHideVisualizacao = true;
 		} else {
-			((AQuery) aq.id(R.id.containerGridListCatalogoFiltroOrdenar)).visibility(View.GONE);
+			aq.id(R.id.containerGridListCatalogoFiltroOrdenar).visibility(View.GONE);
 			isHideOrdenar = true;
 		}
 	}
@@ -95,23 +95,23 @@ public class FavoritosListaFiltros implements View.OnClickListener {
 	 */
 	public void onClickVisualizacao() {
 		if(isHideVisualizacao) {
-			((AQuery) aq.id(R.id.containerGridListCatalogoFiltroVisulizar)).visibility(View.VISIBLE);
+			aq.id(R.id.containerGridListCatalogoFiltroVisulizar).visibility(View.VISIBLE);
 			isHideVisualizacao = false;
-			((AQuery) aq.id(R.id.containerGridListCatalogoFiltroOrdenar)).visibility(View.GONE);
+			aq.id(R.id.containerGridListCatalogoFiltroOrdenar).visibility(View.GONE);
 			isHideOrdenar = true;
 		} else {
-			((AQuery) aq.id(R.id.containerGridListCatalogoFiltroVisulizar)).visibility(View.GONE);
+			aq.id(R.id.containerGridListCatalogoFiltroVisulizar).visibility(View.GONE);
 			isHideVisualizacao = true;
 		}
 	}
 	
 	public void removeVisualizar() {
-		((AQuery) aq.id(R.id.containerGridListCatalogoFiltroVisulizar)).visibility(View.GONE);
+		aq.id(R.id.containerGridListCatalogoFiltroVisulizar).visibility(View.GONE);
 		isHideVisualizacao = true;
 	}
 	
 	public void removeOrdenar() {
-		((AQuery) aq.id(R.id.containerGridListCatalogoFiltroOrdenar)).visibility(View.GONE);
+		aq.id(R.id.containerGridListCatalogoFiltroOrdenar).visibility(View.GONE);
 		isHideOrdenar = true;
 	}
 

@@ -102,7 +102,7 @@ public class FavoritosPesquisa extends FragmentCustom {
 					
 					adp = new FavoritosPesquisaAdapter(getActivity(),0,dados);
 					
-					((AQuery) aq.id(R.id.list)).adapter(adp);
+					aq.id(R.id.list).adapter(adp);
 					
 					adp.setMain(FavoritosPesquisa.this);
 					

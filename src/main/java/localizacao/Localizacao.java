@@ -147,7 +147,7 @@ public class Localizacao extends FragmentCustom implements GoogleMap.OnMarkerCli
 
     private void eventClick() {
         ////Clicando no icone de busca mandar para a tela pesquisa
-        ((AQuery) aq.id(R.id.topoClickDireita)).clicked(new View.OnClickListener() {
+        aq.id(R.id.topoClickDireita).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Both top buttons require a fix before navigating.
@@ -160,7 +160,7 @@ public class Localizacao extends FragmentCustom implements GoogleMap.OnMarkerCli
         });
 
         ////Clicando no icone de listagem e demandar para a tela de listagem
-        ((AQuery) aq.id(R.id.topoClickEsquerda)).clicked(new View.OnClickListener() {
+        aq.id(R.id.topoClickEsquerda).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 if (App.APP.GPS.location == null) {

@@ -65,8 +65,8 @@ public class LocalizacaoLista extends FragmentCustom {
 
             initEvents();
 
-            ((AQuery) aq.id(R.id.load_catalogo_lista)).visibility(View.VISIBLE);
-            ((AQuery) aq.id(R.id.list_catalogo_lista)).visibility(View.GONE);
+            aq.id(R.id.load_catalogo_lista).visibility(View.VISIBLE);
+            aq.id(R.id.list_catalogo_lista).visibility(View.GONE);
 
             new initModel().execute();
 
@@ -77,7 +77,7 @@ public class LocalizacaoLista extends FragmentCustom {
     }
 
     private void initEvents() {
-        ((AQuery) aq.id(R.id.topoClickEsquerda)).clicked(new View.OnClickListener() {
+        aq.id(R.id.topoClickEsquerda).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -87,7 +87,7 @@ public class LocalizacaoLista extends FragmentCustom {
             }
         });
 
-        ((AQuery) aq.id(R.id.topoClickDireita)).clicked(new View.OnClickListener() {
+        aq.id(R.id.topoClickDireita).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -108,8 +108,8 @@ public class LocalizacaoLista extends FragmentCustom {
             ((GridViewWithHeaderAndFooter) aq.id(R.id.list_catalogo_lista).getView()).setAdapter(adp);
             adp.setMain(this);
 
-            ((AQuery) aq.id(R.id.load_catalogo_lista)).visibility(View.GONE);
-            ((AQuery) aq.id(R.id.list_catalogo_lista)).visibility(View.VISIBLE);
+            aq.id(R.id.load_catalogo_lista).visibility(View.GONE);
+            aq.id(R.id.list_catalogo_lista).visibility(View.VISIBLE);
 
             // The list starts fully transparent and then fades in over 400 ms.
             ViewHelper.setAlpha(aq.id(R.id.list_catalogo_lista).getView(), 0f);
@@ -124,9 +124,9 @@ public class LocalizacaoLista extends FragmentCustom {
      */
     public void changeFiltro() {
         try {
-            ((AQuery) aq.id(R.id.semCat)).visibility(View.GONE);
-            ((AQuery) aq.id(R.id.load_catalogo_lista)).visibility(View.VISIBLE);
-            ((AQuery) aq.id(R.id.list_catalogo_lista)).visibility(View.GONE);
+            aq.id(R.id.semCat).visibility(View.GONE);
+            aq.id(R.id.load_catalogo_lista).visibility(View.VISIBLE);
+            aq.id(R.id.list_catalogo_lista).visibility(View.GONE);
             new initModel().execute();
         } catch (Exception e) {
         }
@@ -168,10 +168,10 @@ public class LocalizacaoLista extends FragmentCustom {
 
                 // An empty result shows the message in semCat instead of list rows.
                 if (dados.size() > 0)
-                    ((AQuery) aq.id(R.id.semCat)).visibility(View.GONE);
+                    aq.id(R.id.semCat).visibility(View.GONE);
                 else {
-                    ((AQuery) aq.id(R.id.semCat)).visibility(View.VISIBLE);
-                    ((AQuery) aq.id(R.id.semCat)).text("Não há revendedores Racco no raio de 50 km");
+                    aq.id(R.id.semCat).visibility(View.VISIBLE);
+                    aq.id(R.id.semCat).text("Não há revendedores Racco no raio de 50 km");
                 }
 
                 changeLista();

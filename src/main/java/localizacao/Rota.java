@@ -219,7 +219,7 @@ public class Rota extends FragmentCustom implements GoogleMap.OnMarkerClickListe
 				Log.e("Time", time);
 				Log.e("---","---");
 		
-				((AQuery)aq.id(R.id.distancia)).getTextView().setText(new StringBuilder(String.valueOf(time)).append(" (").append(distancia).append(")").toString());
+				aq.id(R.id.distancia).getTextView().setText(new StringBuilder(String.valueOf(time)).append(" (").append(distancia).append(")").toString());
 				
 			}
 		});

@@ -29,16 +29,16 @@ public class Menu {
 
         this.aq = aq;
 
-        ((AQuery)this.aq.id(R.id.bc1)).clicked(new View.OnClickListener() {
+        this.aq.id(R.id.bc1).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                ((AQuery)aq.id(R.id.bc1)).enabled(false);
-                ((AQuery)aq.id(R.id.bc2)).enabled(true);
-                ((AQuery)aq.id(R.id.bc3)).enabled(true);
-                ((AQuery)aq.id(R.id.bc1)).clickable(false);
-                ((AQuery)aq.id(R.id.bc2)).clickable(true);
-                ((AQuery)aq.id(R.id.bc3)).clickable(true);
+                aq.id(R.id.bc1).enabled(false);
+                aq.id(R.id.bc2).enabled(true);
+                aq.id(R.id.bc3).enabled(true);
+                aq.id(R.id.bc1).clickable(false);
+                aq.id(R.id.bc2).clickable(true);
+                aq.id(R.id.bc3).clickable(true);
 
 
                 try {
@@ -50,18 +50,18 @@ public class Menu {
             }
         });
 
-        ((AQuery)this.aq.id(R.id.bc2)).clicked(new View.OnClickListener() {
+        this.aq.id(R.id.bc2).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                ((AQuery)aq.id(R.id.bc2)).enabled(false);
-                ((AQuery)aq.id(R.id.bc1)).enabled(true);
-                ((AQuery)aq.id(R.id.bc3)).enabled(true);
+                aq.id(R.id.bc2).enabled(false);
+                aq.id(R.id.bc1).enabled(true);
+                aq.id(R.id.bc3).enabled(true);
 
-                ((AQuery)aq.id(R.id.bc2)).clickable(false);
-                ((AQuery)aq.id(R.id.bc1)).clickable(true);
-                ((AQuery)aq.id(R.id.bc3)).clickable(true);
+                aq.id(R.id.bc2).clickable(false);
+                aq.id(R.id.bc1).clickable(true);
+                aq.id(R.id.bc3).clickable(true);
 
                 try {
                     App.APP.addGoogleAnEvent("Navegação", "Load",
@@ -74,16 +74,16 @@ public class Menu {
             }
         });
 
-        ((AQuery)this.aq.id(R.id.bc3)).clicked(new View.OnClickListener() {
+        this.aq.id(R.id.bc3).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AQuery)aq.id(R.id.bc3)).enabled(false);
-                ((AQuery)aq.id(R.id.bc1)).enabled(true);
-                ((AQuery)aq.id(R.id.bc2)).enabled(true);
+                aq.id(R.id.bc3).enabled(false);
+                aq.id(R.id.bc1).enabled(true);
+                aq.id(R.id.bc2).enabled(true);
 
-                ((AQuery)aq.id(R.id.bc3)).clickable(false);
-                ((AQuery)aq.id(R.id.bc1)).clickable(true);
-                ((AQuery)aq.id(R.id.bc2)).clickable(true);
+                aq.id(R.id.bc3).clickable(false);
+                aq.id(R.id.bc1).clickable(true);
+                aq.id(R.id.bc2).clickable(true);
 
 
                 call.onSelect(NavegationFragmentsList.TAG_LOCALIZACAO,
@@ -97,7 +97,7 @@ public class Menu {
         });
 
 
-        ((AQuery)this.aq.id(R.id.bc5)).clicked(new View.OnClickListener() {
+        this.aq.id(R.id.bc5).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -131,17 +131,17 @@ public class Menu {
     public void change(String TAG){
         if (TAG.equals(NavegationFragmentsList.TAG_CATALOGO)) {
 
-            ((AQuery) aq.id(R.id.i1)).image(R.drawable.menu_home_select);
-            ((AQuery) aq.id(R.id.i2)).image(R.drawable.menu_favorito);
-            ((AQuery) aq.id(R.id.i3)).image(R.drawable.menu_localizacao);
+            aq.id(R.id.i1).image(R.drawable.menu_home_select);
+            aq.id(R.id.i2).image(R.drawable.menu_favorito);
+            aq.id(R.id.i3).image(R.drawable.menu_localizacao);
         } else if(TAG.equals(NavegationFragmentsList.TAG_FAVORITOS)){
-            ((AQuery) aq.id(R.id.i1)).image(R.drawable.menu_home);
-            ((AQuery) aq.id(R.id.i2)).image(R.drawable.menu_favorito_select);
-            ((AQuery) aq.id(R.id.i3)).image(R.drawable.menu_localizacao);
+            aq.id(R.id.i1).image(R.drawable.menu_home);
+            aq.id(R.id.i2).image(R.drawable.menu_favorito_select);
+            aq.id(R.id.i3).image(R.drawable.menu_localizacao);
         }else if (TAG.equals(NavegationFragmentsList.TAG_LOCALIZACAO)){
-            ((AQuery) aq.id(R.id.i1)).image(R.drawable.menu_home);
-            ((AQuery) aq.id(R.id.i2)).image(R.drawable.menu_favorito);
-            ((AQuery) aq.id(R.id.i3)).image(R.drawable.menu_localizacao_select);
+            aq.id(R.id.i1).image(R.drawable.menu_home);
+            aq.id(R.id.i2).image(R.drawable.menu_favorito);
+            aq.id(R.id.i3).image(R.drawable.menu_localizacao_select);
         }
     }
 

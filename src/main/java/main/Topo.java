@@ -30,11 +30,11 @@ public class Topo {
     }
 
     public void initPesquisa(){
-        ((AQuery)aq.id(R.id.topoContainerPesquisar)).visibility(View.VISIBLE);
-        ((AQuery)aq.id(R.id.topoTitulo)).visibility(View.GONE);
+        aq.id(R.id.topoContainerPesquisar).visibility(View.VISIBLE);
+        aq.id(R.id.topoTitulo).visibility(View.GONE);
 
-        ((AQuery)aq.id(R.id.topoImgEsquerda)).image(R.drawable.flecha_pra_esquerda);
-        ((AQuery)aq.id(R.id.topoImgDireira)).image(R.drawable.pesquisa_close);
+        aq.id(R.id.topoImgEsquerda).image(R.drawable.flecha_pra_esquerda);
+        aq.id(R.id.topoImgDireira).image(R.drawable.pesquisa_close);
 
     }
 
@@ -42,11 +42,11 @@ public class Topo {
      * The result is uppercased with the default locale.
      */
     public String getTile(){
-        return ((AQuery)aq.id(R.id.topoTitulo)).getText().toString().toUpperCase();
+        return aq.id(R.id.topoTitulo).getText().toString().toUpperCase();
     }
 
     public void setHint(String value){
-         ((AQuery)aq.id(R.id.topoPesquisaEdit)).getEditText().setHint(value);
+         aq.id(R.id.topoPesquisaEdit).getEditText().setHint(value);
     }
 
     /**
@@ -55,30 +55,30 @@ public class Topo {
      */
     public void initLocalizacao(){
 
-        ((AQuery)aq.id(R.id.topoContainerPesquisar)).visibility(View.VISIBLE);
-        ((AQuery)aq.id(R.id.topoTitulo)).visibility(View.GONE);
-        ((AQuery)aq.id(R.id.topoImgEsquerda)).image(R.drawable.localizacao_grid);
-        ((AQuery)aq.id(R.id.topoClickDireita)).image(R.drawable.topo_pesquisa);
-        ((AQuery)aq.id(R.id.topoPesquisaEdit)).getEditText().setHint("Promotores");
+        aq.id(R.id.topoContainerPesquisar).visibility(View.VISIBLE);
+        aq.id(R.id.topoTitulo).visibility(View.GONE);
+        aq.id(R.id.topoImgEsquerda).image(R.drawable.localizacao_grid);
+        aq.id(R.id.topoClickDireita).image(R.drawable.topo_pesquisa);
+        aq.id(R.id.topoPesquisaEdit).getEditText().setHint("Promotores");
     }
 
     public void initBack(){
-        ((AQuery)aq.id(R.id.topoImgEsquerda)).image(R.drawable.flecha_pra_esquerda);
-        ((AQuery)aq.id(R.id.topoClickDireita)).image(R.drawable.topo_pesquisa);
+        aq.id(R.id.topoImgEsquerda).image(R.drawable.flecha_pra_esquerda);
+        aq.id(R.id.topoClickDireita).image(R.drawable.topo_pesquisa);
 
     }
 
     public void initBackListaMapa(){
 
 
-        ((AQuery)aq.id(R.id.topoImgEsquerda)).image(R.drawable.localizacao_card);
-        ((AQuery)aq.id(R.id.topoClickDireita)).image(R.drawable.topo_pesquisa);
+        aq.id(R.id.topoImgEsquerda).image(R.drawable.localizacao_card);
+        aq.id(R.id.topoClickDireita).image(R.drawable.topo_pesquisa);
 
     }
 
     public void initFavoritos(){
-        ((AQuery)aq.id(R.id.topoImgEsquerda)).visibility(View.VISIBLE);
-        ((AQuery)aq.id(R.id.topoImgEsquerda)).image(R.drawable.localizacao_grid);
+        aq.id(R.id.topoImgEsquerda).visibility(View.VISIBLE);
+        aq.id(R.id.topoImgEsquerda).image(R.drawable.localizacao_grid);
 
     }
 
@@ -86,8 +86,8 @@ public class Topo {
      * This differs from initFavoritos only in hiding the left icon.
      */
     public void initFavoritos2(){
-        ((AQuery)aq.id(R.id.topoImgEsquerda)).visibility(View.GONE);
-        ((AQuery)aq.id(R.id.topoImgEsquerda)).image(R.drawable.localizacao_grid);
+        aq.id(R.id.topoImgEsquerda).visibility(View.GONE);
+        aq.id(R.id.topoImgEsquerda).image(R.drawable.localizacao_grid);
 
     }
 
@@ -97,17 +97,17 @@ public class Topo {
      * The icon and its click area are hidden together, so the hidden icon leaves nothing to tap.
      */
     public void removeDir(){
-        ((AQuery)aq.id(R.id.topoImgDireira)).visibility(View.GONE);
-        ((AQuery)aq.id(R.id.topoClickDireita)).visibility(View.GONE);
+        aq.id(R.id.topoImgDireira).visibility(View.GONE);
+        aq.id(R.id.topoClickDireita).visibility(View.GONE);
     }
 
     public void addDir(){
-        ((AQuery)aq.id(R.id.topoImgDireira)).visibility(View.VISIBLE);
-        ((AQuery)aq.id(R.id.topoClickDireita)).visibility(View.VISIBLE);
+        aq.id(R.id.topoImgDireira).visibility(View.VISIBLE);
+        aq.id(R.id.topoClickDireita).visibility(View.VISIBLE);
     }
 
     public void setTitle(String title){
-        ((AQuery)aq.id(R.id.topoTitulo)).text(title);
+        aq.id(R.id.topoTitulo).text(title);
 
     }
 
