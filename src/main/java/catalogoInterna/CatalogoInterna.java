@@ -389,8 +389,7 @@ public class CatalogoInterna extends FragmentCustom
 									// Without the Facebook app, the web feed dialog opens in a
 									// browser. With the app but no share dialog support, nothing
 									// is shown.
-									boolean isInstalled = isAppInstalled(getActivity(), "com.facebook.katana");
-									if (isInstalled == false)
+									if (!isAppInstalled(getActivity(), "com.facebook.katana"))
 									{
 										ToastGC.makeText(getActivity(), "Instale o Facebook");
 										String url;
@@ -527,19 +526,16 @@ public class CatalogoInterna extends FragmentCustom
 
 	public static boolean isAppInstalled(Context context, String packageName)
 	{
-		boolean installed = false;
 		try
 		{
 			// NameNotFoundException here means the package is not installed.
 			context.getPackageManager().getApplicationInfo(packageName, 0);
-			installed = true;
+			return true;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
-			installed = false;
+			return false;
 		}
-
-		return installed;
 	}
 
 	private void eventsSlide()

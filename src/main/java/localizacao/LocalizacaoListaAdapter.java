@@ -130,14 +130,12 @@ public class LocalizacaoListaAdapter extends ArrayAdapter<DataLocal> {
                     main.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String calcDistancia = distancia;
-
                             // Only while the row still shows this store.
                             if (holder.local.getTag() == dataCurrent)
-                                holder.local.setText("(" + calcDistancia + ") " + dataCurrent.Endereco);
+                                holder.local.setText("(" + distancia + ") " + dataCurrent.Endereco);
                             // Cached so later binds of this item show the distance without a new
                             // request.
-                            dataCurrent.distanciaSTR = calcDistancia;
+                            dataCurrent.distanciaSTR = distancia;
                         }
                     });
                 } else {

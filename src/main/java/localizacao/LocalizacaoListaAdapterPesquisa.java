@@ -152,10 +152,9 @@ public class LocalizacaoListaAdapterPesquisa extends ArrayAdapter<DataLocal> {
 							public void run(){
 								
 							
-							String distancia_ = String.valueOf(distancia);
 							 // Only while the row still shows this store.
-							 if(holder.local.getTag() == dataCurrent) holder.local.setText("("+distancia_ +") "+dataCurrent.Endereco);
-							 dataCurrent.distanciaSTR = distancia_;
+							 if(holder.local.getTag() == dataCurrent) holder.local.setText("("+distancia +") "+dataCurrent.Endereco);
+							 dataCurrent.distanciaSTR = distancia;
 							
 							} });
 					

@@ -137,7 +137,7 @@ public class Rota extends FragmentCustom implements GoogleMap.OnMarkerClickListe
 				    // The URL asks for driving directions to "lat,lng ()". For example, p1=-23.5
 				    // and p2=-46.6 give daddr=-23.5,-46.6 ().
 				    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
-				 	   Uri.parse("http://maps.google.com/maps?f=d&daddr="+getArguments().getDouble("p1")+","+getArguments().getDouble("p2")+" ("+String.valueOf("")+")"));
+				 	   Uri.parse("http://maps.google.com/maps?f=d&daddr="+getArguments().getDouble("p1")+","+getArguments().getDouble("p2")+" ()"));
 				 // The explicit component sends the intent to the Maps app, not to a chooser.
 				 intent.setComponent(new ComponentName("com.google.android.apps.maps","com.google.android.maps.MapsActivity"));
 				 getActivity().startActivity(intent);
@@ -219,7 +219,7 @@ public class Rota extends FragmentCustom implements GoogleMap.OnMarkerClickListe
 				Log.e("Time", time);
 				Log.e("---","---");
 		
-				aq.id(R.id.distancia).getTextView().setText(new StringBuilder(String.valueOf(time)).append(" (").append(distancia).append(")").toString());
+				aq.id(R.id.distancia).getTextView().setText(time + " (" + distancia + ")");
 				
 			}
 		});

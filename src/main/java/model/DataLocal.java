@@ -247,7 +247,7 @@ public class DataLocal extends Data {
 								
 								// This straight-line distance is only logged and never stored.
 								double distance = round(SphericalUtil.computeDistanceBetween(meuLocal, lugar),2);
-								Log.e("Distancia", String.valueOf(formatNumber(distance)));
+								Log.e("Distancia", formatNumber(distance));
 								Log.e("Distancia Unidade", dataCurrent.DistanciaUnidade);
 								Log.e("Time", dataCurrent.Tempo);
 								Log.e("---", "---");

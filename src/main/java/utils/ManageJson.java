@@ -31,7 +31,6 @@ public class ManageJson {
 	 * task.
 	 */
 	public void ONLINE(final String value,String arquivo, final AsyncTask<Boolean, Void, Boolean> asyncTask) {
-		String url = value;
 		File ext = Environment.getExternalStorageDirectory();
 		File target = new File(ext, arquivo);
 		AjaxCallback<File> call = new AjaxCallback<File>() {
@@ -48,7 +47,7 @@ public class ManageJson {
 			}
 
 		};
-		aq.download(url, target, call);
+		aq.download(value, target, call);
 	}
 
 	/**

@@ -34,11 +34,8 @@ public class TimeOut {
 		int aux = 0;
 		for(Handler h : handlers){
 			h.removeCallbacks(runnables.get(aux));
-			runnables.get(aux);
 			aux++;
 		}
-		runnables = null;
-		handlers = null;
 		runnables = new ArrayList<Runnable>();
 		handlers = new ArrayList<Handler>();
 		
