@@ -1,6 +1,7 @@
 package catalogo;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -65,7 +66,7 @@ public class CatalogoAdapter extends ArrayAdapter<DataCatalogo> {
 				ret.bg.setBackgroundColor( getContext().getResources().getColor( R.color.branco ) );
 			}
 			
-			Fonts.addFont( getContext(), "book.ttf", ret.titulo , 0);
+			Fonts.addFont( getContext(), "book.ttf", ret.titulo , Typeface.NORMAL);
 	
 			// A new pager adapter is made on each bind, so a row's pages are rebuilt whenever the
 			// row comes back into view.

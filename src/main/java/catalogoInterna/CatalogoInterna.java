@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -308,15 +309,15 @@ public class CatalogoInterna extends FragmentCustom
 
 	private void addFonts()
 	{
-		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_valor).getTextView(), 0);
+		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_valor).getTextView(), Typeface.NORMAL);
 
-		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_titulo).getTextView(), 0);
-		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_descricao).getTextView(), 0);
+		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_titulo).getTextView(), Typeface.NORMAL);
+		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_descricao).getTextView(), Typeface.NORMAL);
 
-		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_b1_t).getTextView(), 0);
-		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_b2_t).getTextView(), 0);
-		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_b3_t).getTextView(), 0);
-		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_t1).getTextView(), 0);
+		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_b1_t).getTextView(), Typeface.NORMAL);
+		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_b2_t).getTextView(), Typeface.NORMAL);
+		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_b3_t).getTextView(), Typeface.NORMAL);
+		Fonts.addFont(Main.INSTANCE, "book.ttf", aq.id(R.id.interna_t1).getTextView(), Typeface.NORMAL);
 
 	}
 

@@ -1,6 +1,7 @@
 package catalogoLista;
 
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -85,8 +86,8 @@ public class CatalogoLista extends FragmentCustom {
 
 			INSTANCE = this;
 
-			Fonts.addFont(getActivity(), "book.ttf", aq.id(R.id.txtOrdenar).getTextView(), 0);
-			Fonts.addFont(getActivity(), "book.ttf", aq.id(R.id.txtVisualizar).getTextView(), 0);
+			Fonts.addFont(getActivity(), "book.ttf", aq.id(R.id.txtOrdenar).getTextView(), Typeface.NORMAL);
+			Fonts.addFont(getActivity(), "book.ttf", aq.id(R.id.txtVisualizar).getTextView(), Typeface.NORMAL);
 
 		} catch (Exception e) {
 		}

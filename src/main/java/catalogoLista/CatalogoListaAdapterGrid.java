@@ -1,6 +1,7 @@
 package catalogoLista;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -91,8 +92,8 @@ public class CatalogoListaAdapterGrid extends ArrayAdapter<DataProduto> {
 			else
 				App.aq.id(holder.imagem).image(App.aq.getCachedImage(data.ImagemUrlPrincipal));
 
-			Fonts.addFont(getContext(), "book.ttf", holder.titulo, 0);
-			Fonts.addFont(getContext(), "book.ttf", holder.ml, 0);
+			Fonts.addFont(getContext(), "book.ttf", holder.titulo, Typeface.NORMAL);
+			Fonts.addFont(getContext(), "book.ttf", holder.ml, Typeface.NORMAL);
 
 			// A new listener is set on each bind so the tap opens the product bound now, not the
 			// one the view first held.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,13 +112,13 @@ public class CatalogoListaAdapterLista extends ArrayAdapter<DataProduto> {
 
 			// --- IMAGE
 			if (App.aq.getCachedImage(data.ImagemUrlPrincipal) == null)
-				App.aq.id(holder.imagem).image(data.ImagemUrlPrincipal, false, true, 0, -2);
+				App.aq.id(holder.imagem).image(data.ImagemUrlPrincipal, false, true, 0, AQuery.GONE);
 			else
 				App.aq.id(holder.imagem).image(App.aq.getCachedImage(data.ImagemUrlPrincipal), -2.0F);
 
-			Fonts.addFont(getContext(), "book.ttf", holder.titulo, 0);
-			Fonts.addFont(getContext(), "book.ttf", holder.ml, 0);
-			Fonts.addFont(getContext(), "book.ttf", holder.lista, 0);
+			Fonts.addFont(getContext(), "book.ttf", holder.titulo, Typeface.NORMAL);
+			Fonts.addFont(getContext(), "book.ttf", holder.ml, Typeface.NORMAL);
+			Fonts.addFont(getContext(), "book.ttf", holder.lista, Typeface.NORMAL);
 
 			// The share listener is replaced on each bind so it captures this row's product and
 			// image view.

@@ -1,6 +1,7 @@
 package favoritos;
 
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -76,9 +77,9 @@ public class Favoritos extends FragmentCustom{
 				// isLista is false, overriding the field's default of true.
 				isLista = false;
 				new initModel().execute();
-				Fonts.addFont(getActivity(), "book.ttf", aq.id(R.id.txtOrdenar).getTextView(),0);
-				Fonts.addFont(getActivity(), "book.ttf", aq.id(R.id.txtVisualizar).getTextView(),0);
-				Fonts.addFont(getActivity(), "book.ttf", aq.id(R.id.semFav).getTextView(),0);
+				Fonts.addFont(getActivity(), "book.ttf", aq.id(R.id.txtOrdenar).getTextView(),Typeface.NORMAL);
+				Fonts.addFont(getActivity(), "book.ttf", aq.id(R.id.txtVisualizar).getTextView(),Typeface.NORMAL);
+				Fonts.addFont(getActivity(), "book.ttf", aq.id(R.id.semFav).getTextView(),Typeface.NORMAL);
 			} catch (Exception e) {
 			}
 	}

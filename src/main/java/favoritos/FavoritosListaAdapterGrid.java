@@ -1,6 +1,7 @@
 package favoritos;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,8 +89,8 @@ public class FavoritosListaAdapterGrid extends ArrayAdapter<DataProduto> {
 			}else{
 				App.aq.id(holder.imagem).image(App.aq.getCachedImage(data.ImagemUrlPrincipal));
 			}
-			Fonts.addFont(getContext(), "book.ttf", holder.titulo, 0);
-			Fonts.addFont(getContext(), "book.ttf", holder.ml, 0);
+			Fonts.addFont(getContext(), "book.ttf", holder.titulo, Typeface.NORMAL);
+			Fonts.addFont(getContext(), "book.ttf", holder.ml, Typeface.NORMAL);
 			
 			// The listener is set again on every bind so it captures this row's product rather
 			// than the one the recycled cell last showed.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import catalogoInterna.CatalogoInterna;
 
+import com.androidquery.AQuery;
 import com.facebook.widget.FacebookDialog;
 import com.racco.catalogo.App;
 import com.racco.catalogo.R;
@@ -104,13 +106,13 @@ public class FavoritosListaAdapterLista extends ArrayAdapter<DataProduto> {
 			holder.lista.setText(data.Linha.DescricaoBR);
 			
 			if (App.aq.getCachedImage(data.ImagemUrlPrincipal) == null) {
-				App.aq.id(holder.imagem).image(data.ImagemUrlPrincipal, false, true,0,-2);
+				App.aq.id(holder.imagem).image(data.ImagemUrlPrincipal, false, true,0,AQuery.GONE);
 			}else{
 				App.aq.id(holder.imagem).image(App.aq.getCachedImage(data.ImagemUrlPrincipal), -2.0F);
 			}
-			Fonts.addFont(getContext(), "book.ttf", holder.titulo, 0);
-			Fonts.addFont(getContext(), "book.ttf", holder.ml, 0);
-			Fonts.addFont(getContext(), "book.ttf", holder.lista, 0);
+			Fonts.addFont(getContext(), "book.ttf", holder.titulo, Typeface.NORMAL);
+			Fonts.addFont(getContext(), "book.ttf", holder.ml, Typeface.NORMAL);
+			Fonts.addFont(getContext(), "book.ttf", holder.lista, Typeface.NORMAL);
 			// The share listener is rebound per row so it uses this row's product and image.
 			addCompartilhe(data,holder);
 			holder.click.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package filtro;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -67,8 +68,8 @@ public class FiltroCategorias implements View.OnClickListener {
             View v = Main.INSTANCE.getLayoutInflater().inflate(R.layout.filtros_container_item, null);
             ((LinearLayout)aq.id(R.id.containerFiltros).getView()).addView(v);
 
-            Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) v.findViewById(R.id.filtroTituloContainerItem), 0);
-            Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) v.findViewById(R.id.filtro_qualquer), 0);
+            Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) v.findViewById(R.id.filtroTituloContainerItem), Typeface.NORMAL);
+            Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) v.findViewById(R.id.filtro_qualquer), Typeface.NORMAL);
 
             containerItens = (LinearLayout) v.findViewById(R.id.containerFiltroItens);
             seta = (ImageView) v.findViewById(R.id.filtroImagemItemContainer);

@@ -1,6 +1,7 @@
 package filtro;
 
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -30,8 +31,8 @@ public class FiltroItemFilho extends FiltroItem implements View.OnClickListener 
         viewClick = (RelativeLayout) v.findViewById(R.id.filtro_click_container_item_filho);
         viewClick.setOnClickListener(this);
 
-        Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) v.findViewById(R.id.filtros_item_titulo), 0);
-        Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) v.findViewById(R.id.filtros_item_total), 0);
+        Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) v.findViewById(R.id.filtros_item_titulo), Typeface.NORMAL);
+        Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) v.findViewById(R.id.filtros_item_total), Typeface.NORMAL);
         ((TextView)v.findViewById(R.id.filtros_item_titulo)).setText(data.NomeBR);
         // Indentation is 10 px per space in the string: 0, 40 or 80 for the three levels.
         ViewUtils.marginUpadet((TextView)v.findViewById(R.id.filtros_item_titulo), 0, 0, 0, space.length()*10);

@@ -1,5 +1,6 @@
 package filtro;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -30,8 +31,8 @@ public class FiltroItemPai extends FiltroItem implements View.OnClickListener {
 
         masterContainer = (RelativeLayout) v.findViewById(R.id.filtroLayoutMasterPai);
 
-        Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) v.findViewById(R.id.filtros_item_titulo), 0);
-        Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) v.findViewById(R.id.filtros_item_total_paipai), 0);
+        Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) v.findViewById(R.id.filtros_item_titulo), Typeface.NORMAL);
+        Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) v.findViewById(R.id.filtros_item_total_paipai), Typeface.NORMAL);
 
         ((TextView)v.findViewById(R.id.filtros_item_titulo)).setText(data.NomeBR);
 
@@ -90,7 +91,7 @@ public class FiltroItemPai extends FiltroItem implements View.OnClickListener {
             imgDireita.setVisibility(View.VISIBLE);
 
             ((TextView)view.findViewById(R.id.filtros_item_total_paipai)).setVisibility(View.VISIBLE);
-            Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) view.findViewById(R.id.filtros_item_titulo), 0);
+            Fonts.addFont(Main.INSTANCE, "book.ttf", (TextView) view.findViewById(R.id.filtros_item_titulo), Typeface.NORMAL);
 
         }
 
@@ -112,7 +113,7 @@ public class FiltroItemPai extends FiltroItem implements View.OnClickListener {
             imgDireita.setVisibility(View.GONE);
 
             ((TextView)view.findViewById(R.id.filtros_item_total_paipai)).setVisibility(View.GONE);
-            Fonts.addFont(Main.INSTANCE, "bold.otf", (TextView) view.findViewById(R.id.filtros_item_titulo), 0);
+            Fonts.addFont(Main.INSTANCE, "bold.otf", (TextView) view.findViewById(R.id.filtros_item_titulo), Typeface.NORMAL);
 
         }
         isOpen = true;

@@ -94,7 +94,7 @@ public class GpsCurrent implements LocationListener {
     @Override
     public void onProviderDisabled(String provider) {
         location = null;
-        Toast.makeText(context, "Ative o GPS!", 0).show();
+        Toast.makeText(context, "Ative o GPS!", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package localizacao;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,9 +57,9 @@ public class LocalizacaoListaAdapter extends ArrayAdapter<DataLocal> {
             holder = (HolderView) convertView.getTag();
 
         try {
-            Fonts.addFont(getContext(), "book.ttf", holder.titulo, 0);
-            Fonts.addFont(getContext(), "book.ttf", holder.fone, 0);
-            Fonts.addFont(getContext(), "book.ttf", holder.local, 0);
+            Fonts.addFont(getContext(), "book.ttf", holder.titulo, Typeface.NORMAL);
+            Fonts.addFont(getContext(), "book.ttf", holder.fone, Typeface.NORMAL);
+            Fonts.addFont(getContext(), "book.ttf", holder.local, Typeface.NORMAL);
 
             holder.fone.setText(data.FoneResidencial);
             holder.titulo.setText(data.Nome);

@@ -3,6 +3,7 @@ package main;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,9 +167,8 @@ public class Main extends FragmentActivity implements Menu.Call, NavegationFragm
                 Method m1 = Activity.class.getMethod("checkSelfPermission", new Class[]{String.class});
                 Object result = m1.invoke(this, new Object[]{
                         "android.permission.ACCESS_COARSE_LOCATION"});
-                // Zero is PackageManager.PERMISSION_GRANTED. Any exception leaves the flag false,
-                // so the request below is made.
-                if(Integer.parseInt(result.toString()) == 0){
+                // Any exception leaves the flag false, so the request below is made.
+                if(Integer.parseInt(result.toString()) == PackageManager.PERMISSION_GRANTED){
                     accessCoarseLocationAllowed = true;
                 }
             } catch (Exception e) {
