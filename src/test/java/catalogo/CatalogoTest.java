@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Job 2: the catalogue home; a tall screen lays out every section. */
+/** The catalogue home; a tall screen lays out every section. */
 @Config(qualifiers = "h2000dp")
 public class CatalogoTest extends AppTeste {
 

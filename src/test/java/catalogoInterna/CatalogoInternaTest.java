@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6 and 7: the product detail, its favourite heart and its sharing. */
+/** The product detail, its favourite heart and its sharing. */
 public class CatalogoInternaTest extends AppTeste {
 
 	private static final int[] RELACIONADOS = { R.id.interna_i1, R.id.interna_i2, R.id.interna_i3, R.id.interna_i4, R.id.interna_i5,

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the product list from a section's "Ver todos" and from a line; job 7 from its rows. */
+/** The product list from a section's "Ver todos" and from a line; sharing from its rows. */
 public class CatalogoListaTest extends AppTeste {
 
 	private ListView secoes() {
@@ -133,7 +133,7 @@ public class CatalogoListaTest extends AppTeste {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Job 7's fallbacks, from a list row and from the detail it opens: apps missing, offline. */
+	/** Sharing's fallbacks, from a list row and from the detail it opens: apps missing, offline. */
 	@Test
 	public void compartilhaDaLinhaSemOsApps() {
 		abrirApp();

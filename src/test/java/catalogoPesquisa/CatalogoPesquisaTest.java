@@ -18,7 +18,7 @@ import utils.NavegationFragmentsList;
 
 import org.junit.Test;
 
-/** Job 8: the catalogue search from the home header. */
+/** The catalogue search from the home header. */
 public class CatalogoPesquisaTest extends AppTeste {
 
 	@Test

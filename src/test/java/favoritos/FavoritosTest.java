@@ -24,7 +24,7 @@ import utils.NavegationFragmentsList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the favourites screen and its search; the heart on its grid. */
+/** The favourites screen and its search; the heart on its grid. */
 public class FavoritosTest extends AppTeste {
 
 	private static DataProduto produto(String codigo) {

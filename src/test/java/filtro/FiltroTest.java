@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the filter drawer, and the SQL it builds (run against the stored catalogue). */
+/** The filter drawer, and the SQL it builds (run against the stored catalogue). */
 public class FiltroTest extends AppTeste {
 
 	/** A row of the category tree, by its name. */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 
 /**
- * Jobs 11 to 14 and 18 (store map, list, search, route, stored driving distances) with a network
+ * The store map, list, search and route, and the stored driving distances, with a network
  * fix given through the location shadow, then the rules they rest on.
  */
 public class LocalizacaoTest extends AppTeste {

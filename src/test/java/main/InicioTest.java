@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import servidor.ServidorLocal;
 
 /**
- * Job 1: the start syncs the catalogue and opens Main; offline it opens on stored data or says
+ * The start syncs the catalogue and opens Main; offline it opens on stored data or says
  * that there is none.
  */
 public class InicioTest extends AppTeste {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the bottom bar, its icons and the drawer lock; Back through the history to the exit dialog. */
+/** The bottom bar, its icons and the drawer lock; Back through the history to the exit dialog. */
 public class MenuTest extends AppTeste {
 
 	private void tela(int bc, String tag, int i1, int i2, int i3, int trava) {

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 16: the first launch of Main asks for location after 1 s and registers for push. */
+/** The first launch of Main asks for location after 1 s and registers for push. */
 public class PrimeiraVezTest extends AppTeste {
 
 	@Test

@@ -15,7 +15,7 @@ import main.AppTeste;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Rules of the model: re-imports (issue 2) and the distance/date helpers (job 19). */
+/** Rules of the model: re-imports and the distance/date helpers. */
 public class RegrasTest extends AppTeste {
 
 	static JSONObject produto(String nome, String caminho) throws Exception {

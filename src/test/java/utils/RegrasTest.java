@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 17 (error report) and the helpers of job 19. */
+/** The error report and the date, timer and JSON helpers. */
 public class RegrasTest extends AppTeste {
 
 	@Test
