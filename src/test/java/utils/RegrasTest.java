@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The error report and the date, timer and JSON helpers. */
+/** The error report and the date, timer, tab and JSON helpers. */
 public class RegrasTest extends AppTeste {
 
 	@Test
