@@ -157,8 +157,11 @@ public class CatalogoInternaTest extends AppTeste {
 		View r = null;
 		for (int t = 0; t < tags.length; t++) {
 			ActiveAndroid.getDatabase().execSQL("UPDATE Produto SET Tags = ? WHERE Codigo = 'P01'", new Object[] { tags[t] });
-			r = abrirP01();
-			assertEquals(esperados[t], visiveis(r));
+			View aberta = abrirP01();
+			int esperado = esperados[t];
+			// each image shows once its answer has come
+			esperar(() -> visiveis(aberta) == esperado);
+			r = aberta;
 			assertEquals(t == 1 ? View.GONE : View.VISIBLE, r.findViewById(R.id.internaContainerLista).getVisibility());
 		}
 		// the eleventh is left out, and the screen's set-up still ends (the heart works)
